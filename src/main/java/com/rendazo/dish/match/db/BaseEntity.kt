@@ -1,0 +1,8 @@
+package com.rendazo.dish.match.db
+
+/**
+ *
+ * 实体类需要实现该接口
+ *
+ */
+interface BaseEntity

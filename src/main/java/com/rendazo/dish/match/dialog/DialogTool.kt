@@ -1,0 +1,46 @@
+package com.rendazo.dish.match.dialog
+
+import android.content.Context
+import android.view.LayoutInflater
+import com.rendazo.dish.match.databinding.LayoutFoodRemindBinding
+
+object DialogTool {
+
+    /**
+     * Builds a new dialog on every call. Each button runs its callback before dismissing, so a
+     * callback still sees the dialog open. Callbacks default to no-ops.
+     */
+    fun load(
+        context: Context,
+        title: String,
+        content: String,
+        leftBtnText: String,
+        rightBtnText: String,
+        leftBtnClick: () -> Unit = {},
+        rightBtnClick: () -> Unit = {},
+    ) {
+        val layoutInflater = LayoutInflater.from(context)
+        val layoutFoodRemindBinding = LayoutFoodRemindBinding.inflate(layoutInflater)
+        layoutFoodRemindBinding.tvDialogTitle.text = title
+        layoutFoodRemindBinding.tvDialogContent.text = content
+        val commonDialog = CommonDialog(context)
+        commonDialog.setMessageView(layoutFoodRemindBinding.root)
+        commonDialog.setLeftText(leftBtnText)
+        commonDialog.setRightText(rightBtnText)
+        // If the callback throws, dismiss is skipped and the dialog stays open.
+        commonDialog.setOnLeftClick {
+            leftBtnClick.invoke()
+            commonDialog.dismiss()
+        }
+        commonDialog.setOnRightClick {
+            rightBtnClick.invoke()
+            commonDialog.dismiss()
+        }
+        commonDialog.setOnDismiss {
+
+        }
+        commonDialog.show()
+    }
+
+
+}

@@ -1,0 +1,40 @@
+package com.rendazo.dish.match.dialog
+
+import android.content.Context
+
+object Loading {
+
+    /**
+     * One shared instance. It keeps the context it was built with until dismiss() clears it.
+     */
+    private var dialog: LoadingDialog? = null
+
+    fun show(context: Context) {
+        try {
+            if (dialog?.isShowing == true) {
+                dialog?.dismiss()
+            }
+            // A dialog that is already showing is dismissed above and then shown again, not
+            // created anew.
+            if (dialog == null) {
+                dialog = LoadingDialog(context)
+            }
+            dialog?.show()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun dismiss() {
+        try {
+            if (dialog?.isShowing == true) {
+                dialog?.dismiss()
+            }
+            // Clearing this lets the next show() build a dialog with a fresh context.
+            dialog = null
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.rendazo.dish.match.entity
+
+import java.io.Serializable
+
+/**
+ * Every field has a default, so FoodRecord() is valid. Equality compares all eight fields.
+ */
+data class FoodRecord (
+    var foodId:String ? = null,
+    var foodName:String ? = null,
+    var foodWeight:Int ? = null,
+    var totalWeight:Int? =null,
+    var count:Int ?= null,
+    var isCooking:Boolean = false, //是否正在烹饪
+    var cookMode:Int=0,//烹饪模式
+    var sort:Int=0
+):Serializable

@@ -1,0 +1,8 @@
+package com.rendazo.dish.match.entity
+
+/**
+ * Holds a seasoning list. Unlike the paged beans, list is never null.
+ */
+data class ResetReasoningRecord(
+    val list: MutableList<SeasoningEntity>
+)

@@ -1,0 +1,8 @@
+package com.zenleto;
+
+public final class BuildConfig {
+    public static final String BUILD_TYPE = "debug";
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+    public static final boolean Log = false;
+    public static final String LIBRARY_PACKAGE_NAME = "com.zenleto";
+}
