@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 
 /**
  * 广播接收Udisk状态
@@ -38,7 +38,7 @@ public class MediaMountReceiver extends BroadcastReceiver {
     public static void onMounted(final String usbPath) {
         
         if (null != System.mediaMountListener) {
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 
                 @Override
                 public void run() {
@@ -52,7 +52,7 @@ public class MediaMountReceiver extends BroadcastReceiver {
     public static void onRemove(final String usbPath) {
         
         if (null != System.mediaMountListener) {
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 
                 @Override
                 public void run() {

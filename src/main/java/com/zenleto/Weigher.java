@@ -3,7 +3,7 @@ package com.zenleto;
 import android.os.Build;
 import android.util.Log;
 
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.zennetra.wbintelligenthardwaresdk.api.SensorScale;
 
 /**
@@ -55,7 +55,7 @@ public class Weigher {
             mConnect = connect;
             Log.d(TAG, "init " + mConnect);
 
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -109,7 +109,7 @@ public class Weigher {
     public static boolean zero() {
         mSensorScale.zero(() -> {
             Log.d(TAG, "zero ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -127,7 +127,7 @@ public class Weigher {
     public static boolean zeroTwo(int i) {
         mSensorScale.zeroTwo(() -> {
             Log.d(TAG, "zero ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -142,7 +142,7 @@ public class Weigher {
     public static boolean readParam() {
         mSensorScale.readParam(() -> {
             Log.d(TAG, "read param ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -158,7 +158,7 @@ public class Weigher {
     public static boolean readParamTwo(int i) {
         mSensorScale.readParamTwo(() -> {
             Log.d(TAG, "read param ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -173,7 +173,7 @@ public class Weigher {
     public static boolean rangeCal() {
         mSensorScale.rangeCalibration(() -> {
             Log.d(TAG, "rang cal ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -192,7 +192,7 @@ public class Weigher {
     public static boolean rangeCalValue(int i) {
         mSensorScale.rangeCalibrationValue(i, () -> {
             Log.d(TAG, "rang cal val ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -208,7 +208,7 @@ public class Weigher {
         // Argument order differs here: i goes first, before the callback, while j goes last.
         mSensorScale.rangeCalibrationValueTwo(i, () -> {
             Log.d(TAG, "rang cal val ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -250,7 +250,7 @@ public class Weigher {
     public static void tare() {
         mSensorScale.tare(() -> {
             Log.d(TAG, "tare ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -267,7 +267,7 @@ public class Weigher {
     public static void tareTwo(int i) {
         mSensorScale.tareTwo(() -> {
             Log.d(TAG, "tare ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -300,7 +300,7 @@ public class Weigher {
         // Same as fastFilter(0).
         mSensorScale.fastFilter(() -> {
             Log.d(TAG, "fast filter ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -317,7 +317,7 @@ public class Weigher {
     public static void fastFilter(int position) {
         mSensorScale.fastFilter(() -> {
             Log.d(TAG, "fast filter ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -335,7 +335,7 @@ public class Weigher {
         // Same as fastFilterTwo(value, 0).
         mSensorScale.fastFilterTwo(() -> {
             Log.d(TAG, "fast filter ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -352,7 +352,7 @@ public class Weigher {
     public static void fastFilterTwo(int value, int position) {
         mSensorScale.fastFilterTwo(() -> {
             Log.d(TAG, "fast filter ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -370,7 +370,7 @@ public class Weigher {
         // Both setParam overloads report through the same onSetParam.
         mSensorScale.setParam(() -> {
             Log.d(TAG, "setParam ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -387,7 +387,7 @@ public class Weigher {
     public static void setParam(int rate, int zeroInterval, int zeroRange) {
         mSensorScale.setParam(() -> {
             Log.d(TAG, "setParam ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -404,7 +404,7 @@ public class Weigher {
     public static void setIdentify(int value) {
         mSensorScale.setIdentify(value, () -> {
             Log.d(TAG, "setIdentify ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -422,7 +422,7 @@ public class Weigher {
         // id goes before the callback and value after it, whereas setIdentify passes value first.
         mSensorScale.setIdentifyTwo(id, () -> {
             Log.d(TAG, "setIdentify ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) {
@@ -455,7 +455,7 @@ public class Weigher {
                 }
                 // scale reading multiplied by 1000 and truncated to int
                 int value = (int) (v * 1000);
-                Utils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mListener != null) {
@@ -467,7 +467,7 @@ public class Weigher {
 
             @Override
             public void readIdentify(int value) {
-                Utils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mListener != null) {

@@ -65,7 +65,7 @@ object SeasoningCellTool {
 
                     when(activity){
                         is DeviceSettingActivity -> {
-                            activity.setList(adapter.list)
+                            activity.list = adapter.list
                         }
                     }
                 }

@@ -22,7 +22,7 @@ import com.rendazo.dish.match.utils.ext.dp
 import com.rendazo.dish.match.utils.ext.invisible
 import com.rendazo.dish.match.utils.ext.visible
 
-class TextCellAdapter(var list: List<SeasoningEntity>) : RecyclerView.Adapter<TextCellAdapter.VH>() {
+class TextCellAdapter(var list: MutableList<SeasoningEntity>) : RecyclerView.Adapter<TextCellAdapter.VH>() {
 
     var onCellClick: ((Int) -> Unit)? = null
 

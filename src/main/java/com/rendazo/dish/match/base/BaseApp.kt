@@ -11,7 +11,7 @@ class BaseApp : Application() {
     var token: String? = null
     var androidId: String? = null
     
-    val database: AppDatabase by lazy { DatabaseProvider(this).getInstance() }
+    val database: AppDatabase by lazy { DatabaseProvider(this).instance }
 
     override fun onCreate() {
         super.onCreate()

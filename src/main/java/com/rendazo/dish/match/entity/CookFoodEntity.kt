@@ -1,5 +1,8 @@
 package com.rendazo.dish.match.entity
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.rendazo.dish.match.db.BaseEntity
 import com.rendazo.dish.match.utils.DateTimeUtil
 import java.time.LocalDateTime
@@ -7,7 +10,9 @@ import java.time.LocalDateTime
 /**
  * 制作菜
  */
+@Entity(tableName = "dm_cook_food")
 data class CookFoodEntity(
+    @PrimaryKey
     var foodId:String,
     var foodName:String?=null,
     var canteenId:Int?=null,
@@ -26,5 +31,6 @@ data class CookFoodEntity(
      * Declared outside the primary constructor, so data-class equals, hashCode, copy and toString
      * ignore this list.
      */
+    @Ignore
     var stFoodInfoConstituteList: MutableList<CookFoodGoodsEntity>?=null
 }

@@ -1,5 +1,7 @@
 package com.rendazo.dish.match.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.rendazo.dish.match.db.BaseEntity
 import com.rendazo.dish.match.utils.DateTimeUtil
 import java.io.Serializable
@@ -8,7 +10,9 @@ import java.time.LocalDateTime
 /**
  * 制作菜的配料
  */
+@Entity(tableName = "dm_cook_food_goods")
 class CookFoodGoodsEntity(
+    @PrimaryKey(autoGenerate = true)
     var id:Long = 0,
     var goodsId:Int,
     var goodsName:String?=null,

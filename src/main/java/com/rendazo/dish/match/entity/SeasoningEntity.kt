@@ -7,7 +7,7 @@ import com.rendazo.dish.match.db.BaseEntity
 import com.rendazo.dish.match.utils.DateTimeUtil
 import java.time.LocalDateTime
 
-@Entity(tableName = "heeexx_seasoning")
+@Entity(tableName = "dm_seasoning")
 data class SeasoningEntity(
     @PrimaryKey(autoGenerate = true) 
     var id: Long = 0,

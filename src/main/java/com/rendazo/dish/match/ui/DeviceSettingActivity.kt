@@ -69,9 +69,9 @@ class DeviceSettingActivity : BaseActivity() {
         cookMode = intent.getIntExtra(COOK_MODE, 0)
         initViewModel()
         setHeaderBackground()
-        setTitleBar(leftTv = {
+        setTitleBar(titleBarAction = {
             visible(it)
-        }, titleTv = {
+        }, titleAction = {
             it.text = "设备配置"
         })
         loadCookSpan()

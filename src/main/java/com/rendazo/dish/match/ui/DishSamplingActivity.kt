@@ -44,11 +44,11 @@ class DishSamplingActivity : BaseActivity() {
 
     private fun setTitleBar() {
         // The settings icon is configured but hidden.
-        setTitleBar(leftTv = {
+        setTitleBar(titleBarAction = {
             visible(it)
-        }, titleTv = {
+        }, titleAction = {
             it.text = "菜品采集"
-        }, rightIv = {
+        }, rightIconActon = {
             gone(it)
             it.setImageResource(R.drawable.ic_setting)
             it.setOnClickListener {

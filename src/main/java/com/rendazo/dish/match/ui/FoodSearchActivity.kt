@@ -56,11 +56,11 @@ class FoodSearchActivity : BaseActivity() {
         setHeaderBackground()
         foodName = intent.getStringExtra(FOOD_NAME)
         binding.etInputDish.setText(foodName)
-        setTitleBar(back = {
+        setTitleBar(titleBarAction = {
             it.visible()
-        }, center = {
+        }, titleAction = {
             it.text = "菜品搜索"
-        }, right = {
+        }, rightIconActon = {
             it.gone()
             it.setImageResource(R.drawable.ic_setting)
             it.setOnClickListener {
@@ -119,7 +119,7 @@ class FoodSearchActivity : BaseActivity() {
             url.append("$key=$value&")
         }
         url.deleteCharAt(url.length - 1)
-        HttpUtil.get(url.toString(), success = {
+        HttpUtil.get(url.toString(), doSuccess = {
             val json = it.toJsonString()
             val bean = Gson().fromJson(json, RecordBean::class.java)
             bean?.records?.takeIf { it.isNotEmpty() }?.let { lis ->
@@ -138,7 +138,7 @@ class FoodSearchActivity : BaseActivity() {
                     2000
                 )
             }
-        }, error = { _, error ->
+        }, doFailure = { _, error ->
             toast(error)
             if (pageNo == 1) binding.refreshLayout.finishRefresh(2000) else binding.refreshLayout.finishLoadMore(
                 2000

@@ -95,10 +95,10 @@ class HomeActivity : BaseActivity() {
     private fun getToken() {
         val url = "http://192.168.1.207:9102/restaurant/equipment/stEquipment/getEquipmentToken" + "?qrcodeId=${BaseApp.instance?.androidId}"
         Log.d(TAG, "getToken: url = $url")
-        HttpUtil.get(url, success = {
+        HttpUtil.get(url, doSuccess = {
             BaseApp.sharedPref?.put("token" to it)
             BaseApp.instance?.token = it.toString()
-        }, error = { _, error ->
+        }, doFailure = { _, error ->
             toast(error)
         })
     }

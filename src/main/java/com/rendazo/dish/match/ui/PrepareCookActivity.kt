@@ -199,7 +199,7 @@ class PrepareCookActivity : BaseActivity() {
 
     private fun getDishDetail(){
         val dishDetailUrl = "http://192.168.1.207:9102/food/stFoodInfoMatching/queryById?foodId=${food?.foodId}"
-        HttpUtil.get(dishDetailUrl,success = {
+        HttpUtil.get(dishDetailUrl,doSuccess = {
             val jsonResult = it.toJsonString()
             val dishDetail = Gson().fromJson(jsonResult, CookFoodEntity::class.java)
             if(dishDetail == null){
@@ -207,7 +207,7 @@ class PrepareCookActivity : BaseActivity() {
                 return@get
             }
             loadDishDetail(dishDetail)
-        }, fail = { errorCode,errorMsg ->
+        }, doFailure = { errorCode,errorMsg ->
             toast(errorMsg)
         })
     }

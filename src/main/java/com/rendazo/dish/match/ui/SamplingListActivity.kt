@@ -38,11 +38,11 @@ class SamplingListActivity : BaseActivity() {
     }
 
     private fun setTitleBar() {
-        setTitleBar(l = {
+        setTitleBar(titleBarAction = {
             visible(it)
-        }, r = {
+        }, titleAction = {
             it.text = "采样历史"
-        }, n = { it ->
+        }, rightIconActon = { it ->
             visible(it)
             it.setImageResource(R.drawable.ic_setting)
             it.setOnClickListener {

@@ -34,11 +34,11 @@ class SelectDishActivity : BaseActivity() {
         binding = ActivitySelectDishBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setHeaderBackground()
-        setTitleBar(l = {
+        setTitleBar(titleBarAction = {
             visible(it)
-        }, r = {
+        }, titleAction = {
             it.text = "选择菜品"
-        }, n = { it ->
+        }, rightIconActon = { it ->
             visible(it)
             it.setImageResource(R.drawable.ic_setting)
             it.setOnClickListener {

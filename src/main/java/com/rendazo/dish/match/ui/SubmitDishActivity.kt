@@ -111,7 +111,7 @@ class SubmitDishActivity : BaseActivity() {
         intent.extras?.let { bundle ->
             food = bundle.getSerializable(FOOD_ITEM) as FoodRecord?
             Log.d(TAG, "onCreate: cookMode=${food?.cookMode}")
-            isCooking = food?.isCooking() ?: false
+            isCooking = food?.isCooking ?: false
             if (isCooking) {
                 loadSeasoningFromLocal()
             } else {
@@ -411,7 +411,7 @@ class SubmitDishActivity : BaseActivity() {
         }
     }
 
-    private fun loadTextCell(list: MutableList<SeasoningEntity>) {
+    private fun loadTextCell(list: List<SeasoningEntity>) {
         SeasoningCellTool.loadData(this, list, binding.rvSeasoning, binding.tvRightBottomCell)
     }
 }

@@ -82,7 +82,7 @@ class AppViewModel(private val rep: AppRepository) : ViewModel() {
                 // Existing type 3 rows are kept and flagged with del = 1 before the new type 3
                 // items are inserted.
                 rep.appDao.getCookFoodGoodsListByType(foodId, 3).forEach {
-                    it.del = 1
+                    it.isDel = 1
                     rep.appDao.updateGoods(it)
                 }
                 val delItems = list.filter { it.materialType == 3 }.toMutableList()
@@ -130,7 +130,7 @@ class AppViewModel(private val rep: AppRepository) : ViewModel() {
             } else {
                 // 标记删除
                 rep.appDao.getCookFoodGoodsListByType(foodId, 3).forEach {
-                    it.del = 1
+                    it.isDel = 1
                     rep.appDao.updateGoods(it)
                 }
 

@@ -81,7 +81,7 @@ public class SerialPortUtil {
         return path;
     }
 
-    public void startSerialPort(int mode)
+    public void startSerialPort(int mode) throws IOException
     {
         startSerialPort(mode,40L);
     }
@@ -90,7 +90,7 @@ public class SerialPortUtil {
      * path, baud rate, mode or time need closeSerialPort first. The reader starts only if a
      * listener was set before this call.
      */
-    public void startSerialPort(int mode,Long time) {
+    public void startSerialPort(int mode,Long time) throws IOException {
         if (mSerialPort == null) {
             mSerialPort = new SerialPort(new File(path), baudrate, 0,command);
             mOutputStream = mSerialPort.getOutputStream();

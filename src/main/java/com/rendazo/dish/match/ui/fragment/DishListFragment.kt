@@ -208,7 +208,7 @@ class DishListFragment : Fragment() {
             tvSubContent.text = "获取菜品数据失败，请检查网络设置或稍后重试"
         }
         emptyViewBinding?.root?.let {
-            dishAdapter.setStateView(it)
+            dishAdapter.stateView = it
         }
     }
 

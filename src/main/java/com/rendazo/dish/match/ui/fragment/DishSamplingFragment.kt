@@ -105,7 +105,7 @@ class DishSamplingFragment : Fragment() {
             if (entityTemp.useWeight == null) {
                 return@setOnClickListener activity.toast("请将食材放在秤上称重")
             }
-            entityTemp.samplingPage = true //标识为打样
+            entityTemp.isSamplingPage = true //标识为打样
             // The recipe type is fixed when the row is added; switching the radio group later
             // leaves existing rows unchanged.
             entityTemp.materialType = dishMaterialType

@@ -34,7 +34,7 @@ class SamplingListFragment : Fragment() {
     private lateinit var activity: SamplingListActivity
     private val dishAdapter by lazy {
         SamplingAdapter(list).apply {
-            setStateViewEnable(true)
+            isStateViewEnable = true
             // Cooking items open SubmitDishActivity with the whole record; others open
             // DishSamplingActivity with only the name.
             setOnItemClickListener { _, _, pos ->
@@ -53,7 +53,7 @@ class SamplingListFragment : Fragment() {
     }
     var pageNo: Int = 1
     private val pageSize: Int = 30
-    private val loadingDialog by lazy { LoadingDialog(requireContext(), action = {
+    private val loadingDialog by lazy { LoadingDialog(requireContext(), onDismiss = {
         activity.hideStatusBar()
     }) }
 
@@ -194,7 +194,7 @@ class SamplingListFragment : Fragment() {
                         it.tvSubContent.text = "今日暂无采样数据，点击下方按钮新增采样"
                     }
         }
-        dishAdapter.setStateView(emptyViewBinding!!.root)
+        dishAdapter.stateView = emptyViewBinding!!.root
     }
 
     //获取烹饪中的菜品列表

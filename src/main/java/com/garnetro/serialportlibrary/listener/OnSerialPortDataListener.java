@@ -1,0 +1,8 @@
+package com.garnetro.serialportlibrary.listener;
+
+public interface OnSerialPortDataListener {
+
+    void onDataReceived(byte[] bytes);
+
+    void onDataSent(byte[] bytes);
+}
