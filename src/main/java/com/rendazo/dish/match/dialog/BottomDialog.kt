@@ -16,6 +16,7 @@ import com.rendazo.dish.match.base.BaseActivity
 import com.rendazo.dish.match.databinding.DialogBottomSheetBinding
 import com.rendazo.dish.match.entity.GoodsInfoEntity
 import com.rendazo.dish.match.http.HttpUtil
+import com.rendazo.dish.match.http.UrlConfig
 import com.rendazo.dish.match.utils.KeyboardUtil
 import com.rendazo.dish.match.utils.ext.toJsonString
 import com.rendazo.dish.match.utils.ext.toast
@@ -137,7 +138,7 @@ class BottomDialog(private var goodsType: Int = 1) {
             map["name"] = URLEncoder.encode(goodsName!!, "UTF-8")
         }
         val builder = StringBuilder()
-        builder.append("http://203.0.113.7:9102/food/stFoodInfoMatching/queryGoodsInfoList?")
+        builder.append("${UrlConfig.QUERY_GOODS_LIST}?")
         for ((key, value) in map) {
             builder.append("$key=$value&")
         }

@@ -1,36 +1,40 @@
 package com.rendazo.dish.match.http
 
 object UrlConfig {
-    const val BASE_URL = "http://192.168.1.207:9102"
+    /**
+     * The server's address: the system property dishmatch.baseUrl when set, read on every use so
+     * that a run or a test can point the app elsewhere.
+     */
+    val BASE_URL: String get() = System.getProperty("dishmatch.baseUrl") ?: "http://192.168.1.207:9102"
 
     /**
      * 获取客户商品列表
      */
-    const val QUERY_FOOD_LIST="${BASE_URL}/food/stFoodInfoMatching/list"
+    val QUERY_FOOD_LIST: String get() = "${BASE_URL}/food/stFoodInfoMatching/list"
 
 
     /**
      * 通过商品id获取商品详情
      */
-    const val DISH_DETAIL="${BASE_URL}/food/stFoodInfoMatching/queryById"
+    val DISH_DETAIL: String get() = "${BASE_URL}/food/stFoodInfoMatching/queryById"
 
 
 
     /**
      * 获取系统商品列表
      */
-    const val QUERY_GOODS_LIST="${BASE_URL}/food/stFoodInfoMatching/queryGoodsInfoList"
+    val QUERY_GOODS_LIST: String get() = "${BASE_URL}/food/stFoodInfoMatching/queryGoodsInfoList"
 
     /**
      * 获取采样库 历史校验结果列表
      */
-    const val SAMPLING_LIST="${BASE_URL}/food/stFoodInfoMatching/queryHistorical/goodsInfoList"
+    val SAMPLING_LIST: String get() = "${BASE_URL}/food/stFoodInfoMatching/queryHistorical/goodsInfoList"
 
     /**
      * 提交商品入库
      */
-    const val SUBMIT_DISH="${BASE_URL}/food/stFoodInfoMatching/saveoredit"
+    val SUBMIT_DISH: String get() = "${BASE_URL}/food/stFoodInfoMatching/saveoredit"
 
-    const val GET_TOKEN="${BASE_URL}/restaurant/equipment/stEquipment/getEquipmentToken"
+    val GET_TOKEN: String get() = "${BASE_URL}/restaurant/equipment/stEquipment/getEquipmentToken"
 
 }

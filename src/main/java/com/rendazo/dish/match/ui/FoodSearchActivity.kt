@@ -9,6 +9,7 @@ import com.rendazo.dish.match.databinding.ActivityFoodSearchBinding
 import com.rendazo.dish.match.entity.FoodRecord
 import com.rendazo.dish.match.entity.RecordBean
 import com.rendazo.dish.match.http.HttpUtil
+import com.rendazo.dish.match.http.UrlConfig
 import com.rendazo.dish.match.utils.KeyboardUtil
 import com.rendazo.dish.match.utils.ext.gone
 import com.rendazo.dish.match.utils.ext.toJsonString
@@ -113,7 +114,7 @@ class FoodSearchActivity : BaseActivity() {
             "pageSize" to pageSize.toString(),
             "canteenId" to "0"
         )
-        val url = StringBuilder("http://192.168.1.207:9102/food/stFoodInfoMatching/list")
+        val url = StringBuilder(UrlConfig.QUERY_FOOD_LIST)
         url.append("?")
         params.forEach { (key, value) ->
             url.append("$key=$value&")

@@ -16,6 +16,7 @@ import com.rendazo.dish.match.databinding.ActivityHomeBinding
 import com.rendazo.dish.match.db.AppRepository
 import com.rendazo.dish.match.entity.HomeModeBean
 import com.rendazo.dish.match.http.HttpUtil
+import com.rendazo.dish.match.http.UrlConfig
 import com.rendazo.dish.match.utils.WeightUtil
 import com.rendazo.dish.match.utils.ext.put
 import com.rendazo.dish.match.utils.ext.toast
@@ -93,7 +94,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun getToken() {
-        val url = "http://192.168.1.207:9102/restaurant/equipment/stEquipment/getEquipmentToken" + "?qrcodeId=${BaseApp.instance?.androidId}"
+        val url = UrlConfig.GET_TOKEN + "?qrcodeId=${BaseApp.instance?.androidId}"
         Log.d(TAG, "getToken: url = $url")
         HttpUtil.get(url, doSuccess = {
             BaseApp.sharedPref?.put("token" to it)

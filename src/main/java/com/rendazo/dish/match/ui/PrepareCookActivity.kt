@@ -20,6 +20,7 @@ import com.rendazo.dish.match.entity.CookFoodEntity
 import com.rendazo.dish.match.entity.CookFoodGoodsEntity
 import com.rendazo.dish.match.entity.FoodRecord
 import com.rendazo.dish.match.http.HttpUtil
+import com.rendazo.dish.match.http.UrlConfig
 import com.rendazo.dish.match.utils.SwipeCallback
 import com.rendazo.dish.match.utils.WeightUtil
 import com.rendazo.dish.match.utils.ext.gone
@@ -198,7 +199,7 @@ class PrepareCookActivity : BaseActivity() {
     }
 
     private fun getDishDetail(){
-        val dishDetailUrl = "http://192.168.1.207:9102/food/stFoodInfoMatching/queryById?foodId=${food?.foodId}"
+        val dishDetailUrl = "${UrlConfig.DISH_DETAIL}?foodId=${food?.foodId}"
         HttpUtil.get(dishDetailUrl,doSuccess = {
             val jsonResult = it.toJsonString()
             val dishDetail = Gson().fromJson(jsonResult, CookFoodEntity::class.java)

@@ -23,6 +23,7 @@ import com.rendazo.dish.match.entity.CookFoodGoodsEntity
 import com.rendazo.dish.match.entity.FoodRecord
 import com.rendazo.dish.match.entity.SeasoningEntity
 import com.rendazo.dish.match.http.HttpUtil
+import com.rendazo.dish.match.http.UrlConfig
 import com.rendazo.dish.match.utils.WeightUtil
 import com.rendazo.dish.match.utils.ext.gone
 import com.rendazo.dish.match.utils.ext.toJsonString
@@ -349,7 +350,7 @@ class SubmitDishActivity : BaseActivity() {
             Log.d(TAG, "submit: json=$data")
             // 上传接口
             HttpUtil.postJson(
-                "http://203.0.113.10:9102/food/stFoodInfoMatching/saveoredit",
+                UrlConfig.SUBMIT_DISH,
                 data,
                 { postJson ->
                     Log.d(TAG, "submit: postJson=$postJson")

@@ -18,6 +18,7 @@ import com.rendazo.dish.match.entity.CookFoodEntity
 import com.rendazo.dish.match.entity.FoodRecord
 import com.rendazo.dish.match.entity.RecordBean
 import com.rendazo.dish.match.http.HttpUtil
+import com.rendazo.dish.match.http.UrlConfig
 import com.rendazo.dish.match.ui.PrepareCookActivity
 import com.rendazo.dish.match.ui.SelectDishActivity
 import com.rendazo.dish.match.ui.SubmitDishActivity
@@ -146,7 +147,7 @@ class DishListFragment : Fragment() {
             "canteenId" to "0"
         )
         val finalUrl = buildString {
-            append("http://192.168.1.207:9102/food/stFoodInfoMatching/list")
+            append(UrlConfig.QUERY_FOOD_LIST)
             append("?")
             params.forEach { (key, value) ->
                 append("$key=$value&")

@@ -18,6 +18,7 @@ import com.rendazo.dish.match.dialog.LoadingDialog
 import com.rendazo.dish.match.entity.FoodRecord
 import com.rendazo.dish.match.entity.RecordBean
 import com.rendazo.dish.match.http.HttpUtil
+import com.rendazo.dish.match.http.UrlConfig
 import com.rendazo.dish.match.ui.DishSamplingActivity
 import com.rendazo.dish.match.ui.SamplingListActivity
 import com.rendazo.dish.match.ui.SubmitDishActivity
@@ -117,7 +118,7 @@ class SamplingListFragment : Fragment() {
             Pair("pageSize", "$pageSize"),
             Pair("canteenId", "0"),
         )
-        val sb = StringBuilder("http://192.168.1.207:9102/food/stFoodInfoMatching/queryHistorical/goodsInfoList")
+        val sb = StringBuilder(UrlConfig.SAMPLING_LIST)
         sb.append("?")
         params.forEach {
             sb.append("${it.key}=${it.value}&")
