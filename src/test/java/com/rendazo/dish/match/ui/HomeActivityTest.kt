@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -31,7 +31,9 @@ class HomeActivityTest {
 
         list.getChildAt(2).findViewById<android.view.View>(R.id.layoutCard).performClick()
         ShadowLooper.idleMainLooper()
-        val toast = ShadowToast.getLatestToast()
-        assertEquals("即将解锁", toast.view!!.findViewById<TextView>(R.id.tvMessage).text.toString())
+        // The token request's failure toast may come at any time, so look through every toast shown.
+        val toasts = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+            .map { it.view!!.findViewById<TextView>(R.id.tvMessage).text.toString() }
+        assertTrue(toasts.toString(), "即将解锁" in toasts)
     }
 }
