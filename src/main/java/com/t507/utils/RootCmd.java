@@ -15,9 +15,18 @@ public class RootCmd {
      * command fails.
      */
     public static String execRootCmd(String cmd) {
+        return exec("su", cmd);
+    }
+
+    /** Runs cmd in a plain shell, without su; output as execRootCmd gives it. */
+    public static String execCmd(String cmd) {
+        return exec("sh", cmd);
+    }
+
+    private static String exec(String shell, String cmd) {
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec("su");
+            process = Runtime.getRuntime().exec(shell);
             try (OutputStream os = process.getOutputStream()) {
                 os.write((cmd + "\nexit\n").getBytes(StandardCharsets.UTF_8));
                 os.flush();

@@ -6,6 +6,8 @@ import com.selvivo.tzc.dewoserialport.bean.ComBean;
 import com.selvivo.tzc.dewoserialport.util.SerialPortUtil;
 import com.zennetra.wbintelligenthardwaresdk.interf.CheckPortListener;
 
+import java.io.IOException;
+
 import wbab.wbad.wbaa.wbab.wbaa_2;
 
 public class LockControl {
@@ -69,7 +71,7 @@ public class LockControl {
                     Integer.parseInt("33", 16),
                     dat);
             mSerialPortUtil.sendData(text1);
-        } catch (SecurityException e) {
+        } catch (SecurityException | IOException e) {
             e.printStackTrace();
             checkPortListener.result(false);
             handler.removeCallbacks(runnable);

@@ -5,6 +5,8 @@ import android.os.Handler;
 import com.selvivo.tzc.dewoserialport.util.SerialPortUtil;
 import com.zennetra.wbintelligenthardwaresdk.interf.CheckPortListener;
 
+import java.io.IOException;
+
 import wbab.wbad.wbaa.wbab.wbaa_2;
 
 public class QRCodeScanner {
@@ -12,11 +14,11 @@ public class QRCodeScanner {
     public static final int READ_STRING_MODE = 1002;
     private SerialPortUtil mSerialPortUtil;
 
-    public void openQRCodeScanner(String comPath, int baud, final int readMode, final OnQRCodeScanResult result) {
+    public void openQRCodeScanner(String comPath, int baud, final int readMode, final OnQRCodeScanResult result) throws IOException {
         openQRCodeScanner(comPath, baud, readMode, 200, result);
     }
 
-    public void openQRCodeScanner(String comPath, int baud, final int readMode, long intervalTime, final OnQRCodeScanResult result) {
+    public void openQRCodeScanner(String comPath, int baud, final int readMode, long intervalTime, final OnQRCodeScanResult result) throws IOException {
         mSerialPortUtil = SerialPortUtil.getInstance();
         mSerialPortUtil.setPath(comPath);
         mSerialPortUtil.setBaudrate(baud);
@@ -79,7 +81,7 @@ public class QRCodeScanner {
         try {
             serialPortUtil.startSerialPort(0, 200L);
             serialPortUtil.sendData("43");
-        } catch (SecurityException e) {
+        } catch (SecurityException | IOException e) {
             e.printStackTrace();
             checkPortListener.result(false);
             handler.removeCallbacks(runnable);

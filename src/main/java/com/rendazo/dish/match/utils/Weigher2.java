@@ -3,12 +3,12 @@ package com.rendazo.dish.match.utils;
 import android.os.Build;
 import android.util.Log;
 
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.zennetra.wbintelligenthardwaresdk.api.SensorScale;
 
 /**
  * Static wrapper around SensorScale. Every result except fail() is posted to the UI thread through
- * Utils.runOnUiThread before it reaches the Listener, so UI code can handle those results
+ * ThreadUtils.runOnUiThread before it reaches the Listener, so UI code can handle those results
  * directly.
  */
 public class Weigher2 {
@@ -60,7 +60,7 @@ public class Weigher2 {
         mSensorScale.openScale(mDevicePort, 115200, (bool) -> {
             mConnect = bool;
             Log.d(TAG, "init " + mConnect);
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // This reads the static mConnect when the runnable runs, not the bool captured
@@ -102,7 +102,7 @@ public class Weigher2 {
     public static boolean zero() {
         mSensorScale.zero(() -> {
             Log.d(TAG, "zero ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onZero();
@@ -118,7 +118,7 @@ public class Weigher2 {
     public static boolean zeroTwo(int address) {
         mSensorScale.zeroTwo(() -> {
             Log.d(TAG, "zero ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onZero();
@@ -131,7 +131,7 @@ public class Weigher2 {
     public static boolean readParam() {
         mSensorScale.readParam(() -> {
             Log.d(TAG, "read param ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onReadParam();
@@ -147,7 +147,7 @@ public class Weigher2 {
     public static boolean readParamTwo(int address) {
         mSensorScale.readParamTwo(() -> {
             Log.d(TAG, "read param ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onReadParam();
@@ -160,7 +160,7 @@ public class Weigher2 {
     public static boolean rangeCal() {
         mSensorScale.rangeCalibration(() -> {
             Log.d(TAG, "rang cal ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onRangCal();
@@ -173,7 +173,7 @@ public class Weigher2 {
     public static boolean rangeCalValue(int value) {
         mSensorScale.rangeCalibrationValue(value, () -> {
             Log.d(TAG, "rang cal val ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onRangCal();
@@ -189,7 +189,7 @@ public class Weigher2 {
     public static boolean rangeCalValueTwo(int value, int address) {
         mSensorScale.rangeCalibrationValueTwo(value, () -> {
             Log.d(TAG, "rang cal val ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onRangCal();
@@ -222,7 +222,7 @@ public class Weigher2 {
     public static void tare() {
         mSensorScale.tare(() -> {
             Log.d(TAG, "tare ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onTare();
@@ -234,7 +234,7 @@ public class Weigher2 {
     public static void tareTwo(int address) {
         mSensorScale.tareTwo(() -> {
             Log.d(TAG, "tare ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onTare();
@@ -258,7 +258,7 @@ public class Weigher2 {
         // Passing speed 0 here makes fastFilter() the same as fastFilter(0).
         mSensorScale.fastFilter(() -> {
             Log.d(TAG, "fast filter ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onFastFilter();
@@ -270,7 +270,7 @@ public class Weigher2 {
     public static void fastFilter(int speed) {
         mSensorScale.fastFilter(() -> {
             Log.d(TAG, "fast filter ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onFastFilter();
@@ -285,7 +285,7 @@ public class Weigher2 {
     public static void fastFilterTwo(int address) {
         mSensorScale.fastFilterTwo(() -> {
             Log.d(TAG, "fast filter ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onFastFilter();
@@ -297,7 +297,7 @@ public class Weigher2 {
     public static void fastFilterTwo(int address, int speed) {
         mSensorScale.fastFilterTwo(() -> {
             Log.d(TAG, "fast filter ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onFastFilter();
@@ -309,7 +309,7 @@ public class Weigher2 {
     public static void setParam(int address, int division, int speed, int maxWeight) {
         mSensorScale.setParam(() -> {
             Log.d(TAG, "setParam ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onSetParam();
@@ -321,7 +321,7 @@ public class Weigher2 {
     public static void setParam(int division, int speed, int maxWeight) {
         mSensorScale.setParam(() -> {
             Log.d(TAG, "setParam ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onSetParam();
@@ -333,7 +333,7 @@ public class Weigher2 {
     public static void setIdentify(int rate) {
         mSensorScale.setIdentify(rate, () -> {
             Log.d(TAG, "setIdentify ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onSetIdentify();
@@ -345,7 +345,7 @@ public class Weigher2 {
     public static void setIdentifyTwo(int rate, int address) {
         mSensorScale.setIdentifyTwo(rate, () -> {
             Log.d(TAG, "setIdentify ok");
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mListener != null) mListener.onSetIdentify();
@@ -367,7 +367,7 @@ public class Weigher2 {
                 if (SensorScale.isLog) {
                     Log.d(TAG, "readWeight, address=" + address + ", value=" + value);
                 }
-                Utils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mListener != null) mListener.onGetWeight(address, state, value);
@@ -377,7 +377,7 @@ public class Weigher2 {
 
             @Override
             public void readIdentify(final int rate) {
-                Utils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mListener != null) mListener.onReadIdentify(rate);
