@@ -453,8 +453,9 @@ public class Weigher {
                 if (SensorScale.isLog) {
                     Log.d(TAG, "readWeight, address=" + address + ", value=" + v);
                 }
-                // scale reading multiplied by 1000 and truncated to int
-                int value = (int) (v * 1000);
+                // scale reading (kg, 0.1 g steps) in whole grams, truncated; counted in 0.1 g first
+                // so that a binary fraction such as 1.001 * 1000 = 1000.99.. loses no gram
+                int value = (int) (Math.round(v * 10000) / 10);
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -103,13 +103,13 @@ class ScaleChainTest {
         startHome()
         val weights = mutableListOf<Triple<Int, Int, Int>>()
         WeightUtil.addWeightListener { address, state, grams -> weights += Triple(address, state, grams) }
-        write(frame(2, 0x02, 1500))
+        write(frame(2, 0x02, 1001))
         write(frame(1, 0x00, 250))
         write(frame(2, 0x0A, 30000))
         write(frame(1, 0x02, -120))
         waitFor(5) { weights.size >= 4 }
         assertEquals(
-            listOf(Triple(2, 1, 1500), Triple(1, 0, 250), Triple(2, 2, 30000), Triple(1, 1, -120)),
+            listOf(Triple(2, 1, 1001), Triple(1, 0, 250), Triple(2, 2, 30000), Triple(1, 1, -120)),
             weights
         )
     }
