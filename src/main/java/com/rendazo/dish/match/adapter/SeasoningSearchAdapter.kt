@@ -24,7 +24,7 @@ class SeasoningSearchAdapter(private var list:List<SeasoningEntity>) :
         return VH(inflate)
     }
     override fun onBindViewHolder(holder: VH, position: Int, item: SeasoningEntity?) {
-        holder.binding.tvGoodsInfo.text = item?.name
+        holder.binding.tvGoodsInfo.text = item?.goodsName
         // Background and text colour are set for both states because recycled holders would
         // otherwise keep the previous item's look.
         holder.binding.tvGoodsInfo.setBackgroundResource(if (item?.isClicked == true) R.drawable.shape_green_stroke else R.drawable.shape_white_12_corners)

@@ -10,6 +10,7 @@ import android.text.style.LineHeightSpan
 import android.text.style.StyleSpan
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -65,6 +66,17 @@ class TextCellAdapter(var list: MutableList<SeasoningEntity>) : RecyclerView.Ada
     override fun getItemCount(): Int = list.size
 
     companion object{
+
+        /**
+         * Draws a seasoning as the grid screens keep it (goodsName, useWeight) into one tagged
+         * cell of layout_grid, the way loadCell draws a list cell.
+         */
+        fun loadLayout(cell: FrameLayout, item: SeasoningEntity) {
+            loadCell(
+                cell.findViewById(R.id.tvCell),
+                SeasoningEntity(sid = item.sid, name = item.goodsName, weight = item.useWeight?.toInt())
+            )
+        }
 
         fun loadCell(tvCell: TextView, item: SeasoningEntity) {
             // A null or blank name shows the grey placeholder, so getTextSpan is only reached with

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.rendazo.dish.match.R
 import com.rendazo.dish.match.databinding.ActivityBaseBinding
+import com.rendazo.dish.match.dialog.Loading
 import com.rendazo.dish.match.utils.ActivityManager
 import com.rendazo.dish.match.utils.ext.gone
 import java.time.LocalDateTime
@@ -75,6 +76,14 @@ open class BaseActivity : AppCompatActivity() {
     fun launch(intent: Intent, launchCallback: (Intent?) -> Unit) {
         this.launchCallback = launchCallback
         launcher?.launch(intent)
+    }
+
+    fun showLoading() {
+        Loading.show(this)
+    }
+
+    fun dismissLoading() {
+        Loading.dismiss()
     }
 
     fun hideStatusBar() {

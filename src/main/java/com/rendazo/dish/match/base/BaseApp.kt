@@ -25,6 +25,11 @@ class BaseApp : Application() {
         var instance: BaseApp? = null
 
         /**
+         * The canteen the device serves, sent with goods queries ("0", as the other screens send).
+         */
+        var canteenId: String = "0"
+
+        /**
          * Built lazily from instance and cached once non-null; reads before onCreate return null
          * and retry later.
          */

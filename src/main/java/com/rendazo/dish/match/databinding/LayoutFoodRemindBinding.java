@@ -4,22 +4,34 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.rendazo.dish.match.R;
 
 /**
- * Binding for R.layout.layout_food_remind, which exposes only its root.
+ * Binding for R.layout.layout_food_remind: its title and content TextViews under a LinearLayout
+ * root.
  */
 public final class LayoutFoodRemindBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
-  private LayoutFoodRemindBinding(@NonNull LinearLayout rootView) {
+  @NonNull
+  public final TextView tvDialogContent;
+
+  @NonNull
+  public final TextView tvDialogTitle;
+
+  private LayoutFoodRemindBinding(@NonNull LinearLayout rootView,
+      @NonNull TextView tvDialogContent, @NonNull TextView tvDialogTitle) {
     this.rootView = rootView;
+    this.tvDialogContent = tvDialogContent;
+    this.tvDialogTitle = tvDialogTitle;
   }
 
   @Override
@@ -45,12 +57,24 @@ public final class LayoutFoodRemindBinding implements ViewBinding {
 
   @NonNull
   public static LayoutFoodRemindBinding bind(@NonNull View rootView) {
-    // There are no child lookups to dereference rootView, and casting null succeeds. This check
-    // keeps a null root out of the binding.
-    if (rootView == null) {
-      throw new NullPointerException("rootView");
-    }
+    // On the first missing view, breaks out with its resource id in id.
+    int id;
+    missingId: {
+      id = R.id.tvDialogContent;
+      TextView tvDialogContent = ViewBindings.findChildViewById(rootView, id);
+      if (tvDialogContent == null) {
+        break missingId;
+      }
 
-    return new LayoutFoodRemindBinding((LinearLayout) rootView);
+      id = R.id.tvDialogTitle;
+      TextView tvDialogTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvDialogTitle == null) {
+        break missingId;
+      }
+
+      return new LayoutFoodRemindBinding((LinearLayout) rootView, tvDialogContent, tvDialogTitle);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

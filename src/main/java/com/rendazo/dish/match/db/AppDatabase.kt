@@ -9,12 +9,12 @@ import com.rendazo.dish.match.entity.CookFoodGoodsEntity
 import com.rendazo.dish.match.entity.SeasoningEntity
 
 /**
- * Room opens the file at version 6 and chains the registered migrations by start and end version
+ * Room opens the file at version 7 and chains the registered migrations by start and end version
  * to reach it. No schema file is exported.
  */
 @Database(
     entities = [SeasoningEntity::class, CookFoodEntity::class, CookFoodGoodsEntity::class],
-    version = 6,
+    version = 7,
     exportSchema = false
 )
 abstract class AppDatabase : RoomDatabase() {
@@ -141,4 +141,23 @@ val MIGRATION_5_6 = MigrationImpl(5, 6) { writableDatabase: SupportSQLiteDatabas
         e.printStackTrace()
     }
     writableDatabase.endTransaction()
+}
+
+/**
+ * Adds the columns that DeviceConfigActivity and SubmitFoodActivity save: the goods of each
+ * seasoning cell, the meal of a cooking record and the names of its goods. Existing rows get null.
+ */
+val MIGRATION_6_7 = MigrationImpl(6, 7) { writableDatabase: SupportSQLiteDatabase ->
+    listOf(
+        "dm_seasoning" to "goodsId TEXT", "dm_seasoning" to "goodsName TEXT",
+        "dm_seasoning" to "goodsOrRelationCode TEXT", "dm_seasoning" to "relateionType INTEGER",
+        "dm_seasoning" to "materialType INTEGER", "dm_seasoning" to "allEdible INTEGER",
+        "dm_seasoning" to "useWeight REAL", "dm_seasoning" to "popularName TEXT",
+        "dm_seasoning" to "canteenId TEXT", "dm_seasoning" to "relateionType_dictText TEXT",
+        "dm_seasoning" to "foodId TEXT", "dm_cook_food" to "dinnerType TEXT",
+        "dm_cook_food_goods" to "popularName TEXT", "dm_cook_food_goods" to "canteenId TEXT",
+        "dm_cook_food_goods" to "relateionType_dictText TEXT",
+    ).forEach { (table, column) ->
+        writableDatabase.execSQL("ALTER TABLE $table ADD $column")
+    }
 }

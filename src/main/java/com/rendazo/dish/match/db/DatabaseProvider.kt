@@ -16,7 +16,7 @@ class DatabaseProvider(private val context: Context) {
             override fun onCreate(db: SupportSQLiteDatabase) {
             }
         })
-            .addMigrations(MIGRATION_1_2, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6)
+            .addMigrations(MIGRATION_1_2, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7)
             .build()
     }
 

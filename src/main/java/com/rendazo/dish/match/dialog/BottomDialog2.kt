@@ -204,7 +204,7 @@ class BottomDialog2(
         // Page 1 replaces the list and later pages append. Load-more stays on and pageNo advances
         // only after a full page. For example, 120 records gives pageNo 2, while 50 records turns
         // load-more off.
-        HttpUtil.get(str.toString(), success = { it ->
+        HttpUtil.get(str.toString(), doSuccess = { it ->
             val json = it.toJsonString()
             Log.d(TAG, "getGoodsList: json=$json")
             val bean = Gson().fromJson(json, SeasoningRecordBean::class.java)
@@ -222,7 +222,7 @@ class BottomDialog2(
             val enableLoadMore = list.size >= pageSize
             binding.refreshLayout.setEnableLoadMore(enableLoadMore)
             if (enableLoadMore) pageNo++
-        }, fail = { code, message ->
+        }, doFailure = { code, message ->
             activity?.toast(message.toString())
             if (pageNo == 1) binding.refreshLayout.finishRefresh(1200)
             else binding.refreshLayout.finishLoadMore(1200)

@@ -1,11 +1,11 @@
 package com.rendazo.dish.match.dialog
 
 import android.app.Dialog
+import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import android.view.Window
-import androidx.fragment.app.FragmentActivity
 import com.rendazo.dish.match.databinding.DialogCommonBinding
 import com.rendazo.dish.match.utils.ext.getDp
 
@@ -13,7 +13,7 @@ import com.rendazo.dish.match.utils.ext.getDp
  * messageView, texts and callbacks must be set before the first show(), because onCreate runs then
  * and adds the message view only once.
  */
-class CommonDialog(private var activity: FragmentActivity) : Dialog(activity) {
+class CommonDialog(private var activity: Context) : Dialog(activity) {
 
     private lateinit var binding: DialogCommonBinding
 

@@ -24,19 +24,19 @@ object DialogTool {
         layoutFoodRemindBinding.tvDialogTitle.text = title
         layoutFoodRemindBinding.tvDialogContent.text = content
         val commonDialog = CommonDialog(context)
-        commonDialog.setMessageView(layoutFoodRemindBinding.root)
-        commonDialog.setLeftText(leftBtnText)
-        commonDialog.setRightText(rightBtnText)
+        commonDialog.messageView = layoutFoodRemindBinding.root
+        commonDialog.leftText = leftBtnText
+        commonDialog.rightText = rightBtnText
         // If the callback throws, dismiss is skipped and the dialog stays open.
-        commonDialog.setOnLeftClick {
+        commonDialog.onLeftClick = {
             leftBtnClick.invoke()
             commonDialog.dismiss()
         }
-        commonDialog.setOnRightClick {
+        commonDialog.onRightClick = {
             rightBtnClick.invoke()
             commonDialog.dismiss()
         }
-        commonDialog.setOnDismiss {
+        commonDialog.onDimiss = {
 
         }
         commonDialog.show()

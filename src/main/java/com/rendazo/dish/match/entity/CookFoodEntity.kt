@@ -33,4 +33,7 @@ data class CookFoodEntity(
      */
     @Ignore
     var stFoodInfoConstituteList: MutableList<CookFoodGoodsEntity>?=null
+
+    //餐次，本地存 1/2/3，提交时为名称
+    var dinnerType:String?=null
 }

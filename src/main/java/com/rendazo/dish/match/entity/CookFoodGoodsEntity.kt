@@ -45,4 +45,10 @@ class CookFoodGoodsEntity(
     //辅助字段，标识是否新菜式类型
     var isNewDishType:Boolean = false
 
+    var popularName:String? = null
+
+    var canteenId:String? = null
+
+    var relateionType_dictText:String? = null
+
 }

@@ -14,4 +14,7 @@ data class FoodRecord (
     var isCooking:Boolean = false, //是否正在烹饪
     var cookMode:Int=0,//烹饪模式
     var sort:Int=0
-):Serializable
+):Serializable{
+    //餐次（早餐/午餐/晚餐，或本地记录的 1/2/3）
+    var dinnerType:String? = null
+}

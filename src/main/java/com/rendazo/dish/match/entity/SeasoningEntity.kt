@@ -16,7 +16,20 @@ data class SeasoningEntity(
     var weight: Int? = 0,
     var sort: Int = 9999,
     var isDel: Int = 0,
-    var createTime: String = DateTimeUtil.formatDateTime(LocalDateTime.now())
+    var createTime: String = DateTimeUtil.formatDateTime(LocalDateTime.now()),
+    // The goods a cell holds, as DeviceConfigActivity and SubmitFoodActivity keep it; useWeight is
+    // the weight used, in grams.
+    var goodsId: String? = null,
+    var goodsName: String? = null,
+    var goodsOrRelationCode: String? = null,
+    var relateionType: Int? = null,
+    var materialType: Int? = null,
+    var allEdible: Int? = null,
+    var useWeight: Double? = null,
+    var popularName: String? = null,
+    var canteenId: String? = null,
+    var relateionType_dictText: String? = null,
+    var foodId: String? = null
 ):BaseEntity{
     @Ignore 
     var isClicked=false

@@ -45,7 +45,7 @@ class DeviceConfigActivity: BaseActivity() {
     private var cookMode: Int = 0
 
     private val weightArray = SparseArray<Double>()
-    private val addressArray = AddressUtil.weighAddressArray
+    private val addressArray = AddressUtil.getWeighAddressArray()
     private var seasoningItems: MutableList<SeasoningEntity> = mutableListOf()
     val detector = MultiClickDetector(10, 800L)
 
@@ -72,13 +72,13 @@ class DeviceConfigActivity: BaseActivity() {
         initViewModel()
         setHeaderBackground()
         setTitleBar(
-            leftViews = {
+            titleBarAction = {
                 it.visible()
             },
-            centerViews = {
+            titleAction = {
                 it.text = "设备配置"
             },
-            rightViews = {
+            rightIconActon = {
                 it.gone()
             },
         )
@@ -134,6 +134,10 @@ class DeviceConfigActivity: BaseActivity() {
         addWeighListener()
         addGridItemListener()
         loadSeasoning()
+        // Ten quick taps on the title offer to reset the seasonings to the defaults.
+        detector.setOnDelayedMultiClickListener(binding.tvSetting) {
+            defaultDataSettingDialog()
+        }
     }
 
     /**
@@ -184,20 +188,20 @@ class DeviceConfigActivity: BaseActivity() {
             "您好，使用默认配置作为您的调料数据，则已有配置将被清除，确认吗？"
 
         val dialog = CommonDialog(this)
-        dialog.setMessageView(baseBinding.root)
-        dialog.setLeftText("取消")
-        dialog.setRightText("确认")
-        dialog.setOnLeftClick {
+        dialog.messageView = baseBinding.root
+        dialog.leftText = "取消"
+        dialog.rightText = "确认"
+        dialog.onLeftClick = {
             dialog.dismiss()
         }
 
-        dialog.setOnRightClick {
+        dialog.onRightClick = {
             dialog.dismiss()
             resetList()
         }
 
         // Runs on every dismissal, from either button or outside.
-        dialog.setOnDismiss {
+        dialog.onDimiss = {
             hideStatusBar()
         }
 
@@ -294,7 +298,7 @@ class DeviceConfigActivity: BaseActivity() {
      * 按钮点击事件
      */
     private fun clickGridItem(position: Int, item: SeasoningEntity) {
-        val weightAddress = AddressUtil.weighAddressArray[position]
+        val weightAddress = AddressUtil.getWeighAddressArray()[position]
         val dialog = BottomDialog2(
             position,
             weightAddress,

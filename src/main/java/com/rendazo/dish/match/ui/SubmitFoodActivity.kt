@@ -59,7 +59,8 @@ class SubmitFoodActivity : BaseActivity() {
             entity.cookMode = cookMode
             entity.dinnerType = dinnerType
         }
-        entity.canteenId = BaseApp.canteenId
+        // AppDao finds cooking records by their cookMode in the canteenId column.
+        entity.canteenId = entity.cookMode
         entity
     }
 
@@ -83,7 +84,7 @@ class SubmitFoodActivity : BaseActivity() {
             Log.d(TAG, "onCreate: cookMode=${food?.cookMode}")
             // In the cooking state, seasonings come from the saved cooking record, and onResume
             // skips reloading them so the record is not overwritten.
-            isCooking = food?.isCooking() ?: false
+            isCooking = food?.isCooking ?: false
             if (isCooking) {
                 loadSeasoningFromLocal()
             } else {
@@ -115,7 +116,7 @@ class SubmitFoodActivity : BaseActivity() {
         food?.apply {
             appViewModel.getCookFoodGoodsList(foodId!!, cookMode) {
                 goodsList = ArrayList()
-                val ids = ArrayList<String>()
+                val ids = ArrayList<Int>()
                 // Rows with materialType 3 become seasoning cells. The other rows go to goodsList,
                 // keeping the first row per goodsId.
                 it.filter {
@@ -130,13 +131,13 @@ class SubmitFoodActivity : BaseActivity() {
                     it.materialType == 3
                 }.map { item ->
                     SeasoningEntity().apply {
-                        goodsId = item.goodsId
+                        goodsId = item.goodsId.toString()
                         goodsName = item.goodsName
                         goodsOrRelationCode = item.goodsOrRelationCode
                         relateionType = item.relateionType
                         materialType = item.materialType
                         allEdible = item.allEdible
-                        useWeight = item.useWeight
+                        useWeight = item.useWeight?.toDouble()
                         popularName = item.popularName
                         canteenId = item.canteenId
                         relateionType_dictText = item.relateionType_dictText
@@ -198,9 +199,9 @@ class SubmitFoodActivity : BaseActivity() {
             //无调料不用处理
             return 0.0
         }
-        // The sort found here is used as a list index into seasoningCookingItems. An address with
-        // no entry reads as 0 from the SparseIntArray.
-        val cookingSeasoning = seasoningCookingItems?.get(weightRelateArray2.get(address))
+        // The item is found by the sort of this address. An address with no entry reads as 0 from
+        // the SparseIntArray.
+        val cookingSeasoning = seasoningCookingItems?.firstOrNull { it.sort == weightRelateArray2.get(address) }
         return (cookingSeasoning?.useWeight ?: 0.0)
     }
 
@@ -211,7 +212,7 @@ class SubmitFoodActivity : BaseActivity() {
         WeightUtil.addWeightListener(TAG) { address, dType, weightG ->
             if (address == 2) {
                 //主料
-                cookFoodEntity.foodWeight = weightG
+                cookFoodEntity.foodWeight = weightG.toInt()
                 // Grams shown as kilograms, for example 1250.0 shows as 1.25.
                 binding.tvTotalWeight.text = "${weightG / 1000f}"
             }
@@ -275,11 +276,12 @@ class SubmitFoodActivity : BaseActivity() {
         val seasoningJsonStr = seasoningItems.toJsonString()
         val type = object : TypeToken<List<CookFoodGoodsEntity>>() {}.type
         // The round trip through Gson turns SeasoningEntity items into CookFoodGoodsEntity by
-        // matching JSON field names.
+        // matching JSON field names; the seasoning's own row id is dropped, so each goods row gets
+        // a new one.
         val newArray = Gson().fromJson<List<CookFoodGoodsEntity>>(
             seasoningJsonStr, type
         )
-        goodsList!!.addAll(newArray)
+        goodsList!!.addAll(newArray.onEach { it.id = 0 })
 
         // cook() stores the meal as code "1", "2" or "3", and submit() maps those codes back to
         // names. Both mappings must stay in step. An unknown value passes through here unchanged
@@ -344,7 +346,7 @@ class SubmitFoodActivity : BaseActivity() {
         // A seasoning is added only if it has a positive amount and its goodsId is not already
         // among the dish goods. Existing goods keep their own entries.
         for (item in newArray) {
-            val newUseWeight = item.useWeight ?: 0.0
+            val newUseWeight = item.useWeight ?: 0
             val sameArray = goodsList?.firstOrNull {
                 it.goodsId == item.goodsId
             }
@@ -375,12 +377,12 @@ class SubmitFoodActivity : BaseActivity() {
         Log.d(TAG, "submit: json=$json")
         HttpUtil.postJson(
             url = UrlConfig.SUBMIT_DISH,
-            jsonStr = json,
-            success = {
+            json = json,
+            doSuccess = {
                 Log.d(TAG, "submit: postJson=${it}")
                 submitSuccess(isSamplingData)
             },
-            error = { code: Int, msg: String ->
+            doFailure = { code: Int?, msg: String? ->
                 Log.d(TAG, "submit: postJson:code=${code},msg=${msg}")
                 toast(msg)
                 dismissLoading()

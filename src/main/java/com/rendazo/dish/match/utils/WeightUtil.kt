@@ -137,4 +137,26 @@ object WeightUtil {
         })
     }
 
+    /**
+     * One listener per caller tag: adding again under a tag replaces that caller's listener, and
+     * every tagged listener receives each weight (grams, as Double), so a sheet and the screen
+     * under it both follow the scale.
+     */
+    private val weightListeners =
+        LinkedHashMap<String, (address: Int, state: Int, weight: Double) -> Unit>()
+
+    fun addWeightListener(tag: String, getWeight: (address: Int, state: Int, weight: Double) -> Unit) {
+        weightListeners[tag] = getWeight
+        addWeightListener { address, state, weight ->
+            weightListeners.values.toList().forEach { it(address, state, weight.toDouble()) }
+        }
+    }
+
+    /**
+     * 去皮（指定地址的秤）
+     */
+    fun tareTwo(address: Int) {
+        Weigher.tareTwo(address)
+    }
+
 }

@@ -109,6 +109,17 @@ class AppViewModel(private val rep: AppRepository) : ViewModel() {
         }
     }
 
+    /**
+     * The goods of the cooking record kept for foodId in cookMode; none when there is no such
+     * record.
+     */
+    fun getCookFoodGoodsList(foodId: String, cookMode: Int, action: (List<CookFoodGoodsEntity>) -> Unit) {
+        viewModelScope.launch {
+            val exist = rep.appDao.getCookFoodById(foodId, cookMode)
+            action.invoke(if (exist == null) emptyList() else rep.appDao.getCookFoodGoodsList(foodId))
+        }
+    }
+
     fun updateGoods(entity: CookFoodGoodsEntity) {
         viewModelScope.launch {
             rep.appDao.updateGoods(entity)
@@ -164,6 +175,25 @@ class AppViewModel(private val rep: AppRepository) : ViewModel() {
                 action.invoke(it)
                 isProcessing = false
             }
+        }
+    }
+
+    fun clearAllSeasoning(callback: () -> Unit) {
+        viewModelScope.launch {
+            rep.appDao.deleteBatch()
+            callback.invoke()
+        }
+    }
+
+    /**
+     * Saves one seasoning cell. An entity not stored yet (id -1 from the no-argument constructor)
+     * gets a new id, written back so that saving it again replaces the same row.
+     */
+    fun saveSeasoning(item: SeasoningEntity, callback: () -> Unit) {
+        viewModelScope.launch {
+            if (item.id < 0) item.id = 0
+            item.id = rep.appDao.insertSeasoningList(listOf(item))[0]
+            callback.invoke()
         }
     }
 
