@@ -43,7 +43,8 @@ for dir in "$target"/aar/*/; do
 done
 gen=$target/generated-sources/aapt
 rm -rf "$gen"; mkdir -p "$gen"
-aapt package -f -m -J "$gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${args[@]}" \
+# Assets go into the resource APK too: Robolectric's binary resource mode opens them from there.
+aapt package -f -m -J "$gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -A "$base/src/main/assets" "${args[@]}" \
   --auto-add-overlay --extra-packages "$(IFS=:; echo "${packages[*]}")" -I "$framework" \
   -F "$target/resources.ap_"
 
