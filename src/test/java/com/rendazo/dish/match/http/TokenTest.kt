@@ -1,6 +1,5 @@
 package com.rendazo.dish.match.http
 
-import android.content.Context
 import android.provider.Settings
 import android.widget.TextView
 import com.rendazo.dish.match.R
@@ -62,9 +61,8 @@ class TokenTest {
         val asked = server.takeRequest(5, TimeUnit.SECONDS)!!
         assertEquals("/restaurant/equipment/stEquipment/getEquipmentToken?qrcodeId=dev-42", asked.path)
         assertEquals("tok-7f3a", BaseApp.instance?.token)
-        val app = RuntimeEnvironment.getApplication()
-        val prefs = app.getSharedPreferences(app.getString(R.string.sp_save_name), Context.MODE_PRIVATE)
-        assertEquals("tok-7f3a", prefs.getString("token", null))
+        // The preferences the app reads back (BaseApp caches them for the process).
+        assertEquals("tok-7f3a", BaseApp.sharedPref!!.getString("token", null))
 
         server.enqueue(MockResponse().setBody("""{"code":200,"message":"ok","result":{"records":[]}}"""))
         var answered: Any? = null
