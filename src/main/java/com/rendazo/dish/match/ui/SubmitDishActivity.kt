@@ -58,7 +58,7 @@ class SubmitDishActivity : BaseActivity() {
                 foodName = it.foodName
                 cookMode = it.cookMode
             }
-            canteenId = 0
+            canteenId = cookMode
         }
     }
     private val firstGoodsArray: SparseArray<Int> by lazy { SparseArray<Int>() }
@@ -355,7 +355,7 @@ class SubmitDishActivity : BaseActivity() {
                 { postJson ->
                     Log.d(TAG, "submit: postJson=$postJson")
                     // 提交服务端成功
-                    appViewModel.deleteCookFoodAndGoods(currentFood.cookMode, currentFood.foodId!!) {
+                    appViewModel.deleteCookFoodAndGoods(currentFood.cookMode, currentFood.foodId ?: "") {
                         loadingDialog.dismiss()
                         jumpFinishPage(isFinishPage)
                     }

@@ -77,6 +77,7 @@ class DishSamplingFragment : Fragment() {
                         tempDishEntity = CookFoodGoodsEntity().apply {
                             goodsId = it.goodsId
                             goodsName = it.goodsName
+                            useWeight = null
                         }
                     }
                 }
@@ -156,6 +157,7 @@ class DishSamplingFragment : Fragment() {
                 foodName = cookName
                 cookMode = 1
             }
+            list.forEach { it.foodId = foodItem.foodId }
             Log.d(TAG, "goToSubmit: goodsList:${list.toJsonString()}")
             val intent = Intent(activity, SubmitDishActivity::class.java)
             intent.putExtra("goodsList", list)
