@@ -116,6 +116,7 @@ class BottomDialog(private var goodsType: Int = 1) {
                 activity.toast("请${binding.etSheetInput.hint}")
                 return@setOnClickListener
             }
+            pageNo = 1
             getGoodsList()
             KeyboardUtil.hideKeyboard(it.context, it)
         }

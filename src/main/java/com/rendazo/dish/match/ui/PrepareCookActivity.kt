@@ -223,8 +223,8 @@ class PrepareCookActivity : BaseActivity() {
                 it.useWeight = 0
             }
             list.addAll(materialList)
-            initRecyclerView()
         }
+        initRecyclerView()
     }
 
     private fun onItemClick(positon: Int){

@@ -45,6 +45,7 @@ class DishListFragment : Fragment() {
     private val list = mutableListOf<FoodRecord>()
     private val dishAdapter: DishShowAdapter by lazy {
         DishShowAdapter(list).apply {
+            isStateViewEnable = true
             setOnItemClickListener { _, _, position ->
                 val item = list[position]
                 if (item.isCooking) {
