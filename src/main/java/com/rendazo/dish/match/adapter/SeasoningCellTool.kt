@@ -96,7 +96,7 @@ object SeasoningCellTool {
     private fun buildData(initList: List<SeasoningEntity>?,pageType: Int = 0): List<SeasoningEntity> {
         val result = mutableListOf<SeasoningEntity>()
         for (i in 0 until 15) {
-            result.add(SeasoningEntity(sid = -1).also { it.pageType = pageType })
+            result.add(SeasoningEntity(sid = -1, sort = i).also { it.pageType = pageType })
         }
         if (!initList.isNullOrEmpty()) {
             initList.forEach {

@@ -58,7 +58,7 @@ class SubmitDishActivity : BaseActivity() {
                 foodName = it.foodName
                 cookMode = it.cookMode
             }
-            canteenId = 0
+            canteenId = cookMode
         }
     }
     private val firstGoodsArray: SparseArray<Int> by lazy { SparseArray<Int>() }
