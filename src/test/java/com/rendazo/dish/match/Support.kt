@@ -1,0 +1,157 @@
+package com.rendazo.dish.match
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.ItemTouchHelper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.rendazo.dish.match.ui.HomeActivity
+import com.rendazo.dish.match.ui.SelectDishActivity
+import com.zenleto.Weigher
+import com.zennetra.wbintelligenthardwaresdk.api.SensorScale
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** A loopback server answering by path; the app's base address points at it while it runs. */
+class Server(val answer: (path: String, req: RecordedRequest) -> String?) {
+    val requests = CopyOnWriteArrayList<RecordedRequest>()
+    private val web = MockWebServer()
+    private val saved = System.getProperty("dishmatch.baseUrl")
+
+    init {
+        web.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requests.add(request)
+                val path = request.requestUrl!!.encodedPath
+                val body = if (path.endsWith("getEquipmentToken")) ok("tok") else answer(path, request)
+                return MockResponse().setBody(body ?: """{"code":500,"message":"无此接口"}""")
+            }
+        }
+        web.start(java.net.InetAddress.getByName("127.0.0.1"), 0)
+        System.setProperty("dishmatch.baseUrl", web.url("/").toString().trimEnd('/'))
+    }
+
+    fun calls(pathEnd: String) = requests.filter { it.requestUrl!!.encodedPath.endsWith(pathEnd) }
+
+    fun close() {
+        System.setProperty("dishmatch.baseUrl", saved)
+        web.shutdown()
+    }
+}
+
+fun ok(result: Any?) = """{"code":200,"message":"ok","result":${Gson().toJson(result)}}"""
+fun fail(message: String) = """{"code":500,"message":"$message","result":null}"""
+fun page(records: List<Any>) = ok(mapOf("records" to records, "total" to records.size, "size" to records.size, "current" to 1, "page" to 1))
+fun dish(id: Int, name: String = "菜$id") = mapOf("foodId" to "$id", "foodName" to name)
+
+/** Idles the main looper until cond holds, for up to 10 s (HTTP and Room answer on other threads). */
+fun waitUntil(cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        if (cond()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in 10 s")
+        Thread.sleep(10)
+    }
+}
+
+fun lastToast(): String? =
+    ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvMessage)?.text?.toString()
+
+fun waitToast(text: String) = waitUntil { lastToast() == text }
+
+/** A reading as the scale reports it: through the OnScaleResult that Weigher gave its SensorScale. */
+fun weigh(address: Int, kg: Double) {
+    val scale = Weigher::class.java.getDeclaredField("mSensorScale").apply { isAccessible = true }.get(null)
+    val result = SensorScale::class.java.getDeclaredField("mOnScaleResult").apply { isAccessible = true }
+        .get(scale) as SensorScale.OnScaleResult
+    result.readWeight(address, 1, kg)
+    ShadowLooper.idleMainLooper()
+}
+
+/** Records the addresses asked to zero, in place of the SensorScale that Weigher drives. */
+fun recordZeros(): List<Int> {
+    val field = Weigher::class.java.getDeclaredField("mSensorScale").apply { isAccessible = true }
+    val result = SensorScale::class.java.getDeclaredField("mOnScaleResult").apply { isAccessible = true }
+        .get(field.get(null)) as SensorScale.OnScaleResult
+    val zeros = mutableListOf<Int>()
+    field.set(null, object : SensorScale(result) {
+        override fun zeroTwo(listener: SensorScale.OperateSuccessListener?, i: Int) { zeros.add(i) }
+    })
+    return zeros
+}
+
+/** Home, then 制作模式: the dish list. */
+fun openMakeList(): ActivityController<SelectDishActivity> {
+    val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    rows(home.findViewById(R.id.rvModeList))[0].findViewById<View>(R.id.layoutCard).performClick()
+    return follow(home)
+}
+
+/** Starts the activity that [from] asked for, as the system would. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> follow(from: Activity): ActivityController<T> {
+    val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started")
+    val cls = Class.forName(intent.component!!.className) as Class<T>
+    return Robolectric.buildActivity(cls, intent).setup()
+}
+
+fun startedName(from: Activity): String? = shadowOf(from).nextStartedActivity?.component?.shortClassName
+
+/** Lays the list out and gives its rows. */
+fun rows(rv: RecyclerView): List<View> {
+    rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+    rv.layout(0, 0, 1080, 20000)
+    return (0 until rv.childCount).map { rv.getChildAt(it) }
+}
+
+/** Swipes a row away through the list's own ItemTouchHelper callback. */
+fun swipe(rv: RecyclerView, position: Int) {
+    rows(rv)
+    val helper = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.first { it is ItemTouchHelper }
+    val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
+        .get(helper) as ItemTouchHelper.Callback
+    callback.onSwiped(rv.findViewHolderForAdapterPosition(position)!!, ItemTouchHelper.LEFT)
+    ShadowLooper.idleMainLooper()
+}
+
+/** In the open search sheet: types name, searches and picks the row at index. */
+fun pickInSheet(name: String, index: Int = 0) {
+    val sheet = ShadowDialog.getLatestDialog()
+    sheet.findViewById<EditText>(R.id.etSheetInput).setText(name)
+    sheet.findViewById<View>(R.id.ivSearch).performClick()
+    val rv = sheet.findViewById<RecyclerView>(R.id.recyclerView)
+    waitUntil { rows(rv).size > index }
+    rows(rv)[index].performClick()
+    waitUntil { !sheet.isShowing }
+}
+
+/** Fires the refresh layout's own listener, as pulling down (refresh) or up (load more) does. */
+fun pull(r: SmartRefreshLayout, more: Boolean) {
+    val f = SmartRefreshLayout::class.java.getDeclaredField(if (more) "mLoadMoreListener" else "mRefreshListener")
+    f.isAccessible = true
+    if (more) (f.get(r) as OnLoadMoreListener).onLoadMore(r) else (f.get(r) as OnRefreshListener).onRefresh(r)
+}
+
+fun loadMoreOn(r: SmartRefreshLayout) =
+    SmartRefreshLayout::class.java.getDeclaredField("mEnableLoadMore").apply { isAccessible = true }.getBoolean(r)
+
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
