@@ -3,6 +3,7 @@ package com.rendazo.dish.match
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -30,6 +32,8 @@ class StartApp {
 
     @Test
     fun start() {
+        // This host is the device: it gets an id as a terminal has one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "host-terminal")
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         // Let the token answer and the scale's first frames arrive, as a person would wait.
         repeat(70) {
