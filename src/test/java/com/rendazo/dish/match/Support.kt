@@ -26,11 +26,16 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 import org.robolectric.shadows.ShadowToast
+import java.io.Closeable
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 
-/** A loopback server answering by path; the app's base address points at it while it runs. */
-class Server(val answer: (path: String, req: RecordedRequest) -> String?) {
+/** A loopback server answering by path (its routes first, then answer); the app's base address points at it while it runs. */
+class Server(val answer: (path: String, req: RecordedRequest) -> String? = { _, _ -> null }) : Closeable {
     val requests = CopyOnWriteArrayList<RecordedRequest>()
+    /** path -> answer (the envelope CallbackImpl reads), set while the server runs. */
+    val routes = ConcurrentHashMap<String, (RecordedRequest) -> String>()
     private val web = MockWebServer()
     private val saved = System.getProperty("dishmatch.baseUrl")
 
@@ -39,7 +44,7 @@ class Server(val answer: (path: String, req: RecordedRequest) -> String?) {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests.add(request)
                 val path = request.requestUrl!!.encodedPath
-                val body = if (path.endsWith("getEquipmentToken")) ok("tok") else answer(path, request)
+                val body = if (path.endsWith("getEquipmentToken")) ok("tok") else routes[path]?.invoke(request) ?: answer(path, request)
                 return MockResponse().setBody(body ?: """{"code":500,"message":"无此接口"}""")
             }
         }
@@ -49,8 +54,8 @@ class Server(val answer: (path: String, req: RecordedRequest) -> String?) {
 
     fun calls(pathEnd: String) = requests.filter { it.requestUrl!!.encodedPath.endsWith(pathEnd) }
 
-    fun close() {
-        System.setProperty("dishmatch.baseUrl", saved)
+    override fun close() {
+        if (saved == null) System.clearProperty("dishmatch.baseUrl") else System.setProperty("dishmatch.baseUrl", saved)
         web.shutdown()
     }
 }
@@ -61,27 +66,33 @@ fun page(records: List<Any>) = ok(mapOf("records" to records, "total" to records
 fun dish(id: Int, name: String = "菜$id") = mapOf("foodId" to "$id", "foodName" to name)
 
 /** Idles the main looper until cond holds, for up to 10 s (HTTP and Room answer on other threads). */
-fun waitUntil(cond: () -> Boolean) {
+fun waitUntil(what: String = "condition", cond: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         if (cond()) return
-        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in 10 s")
+        if (System.currentTimeMillis() > end) throw AssertionError("$what not met in 10 s")
         Thread.sleep(10)
     }
 }
+
+/** Lets the clock pass the 500 ms click debounce. */
+fun passDebounce() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
 
 fun lastToast(): String? =
     ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvMessage)?.text?.toString()
 
 fun waitToast(text: String) = waitUntil { lastToast() == text }
 
-/** A reading as the scale reports it: through the OnScaleResult that Weigher gave its SensorScale. */
-fun weigh(address: Int, kg: Double) {
-    val scale = Weigher::class.java.getDeclaredField("mSensorScale").apply { isAccessible = true }.get(null)
+/** A reading as the scale reports it: through the OnScaleResult that Weigher gave its SensorScale (made first if none yet). */
+fun weigh(address: Int, kg: Double, state: Int = 1) {
+    val scaleField = Weigher::class.java.getDeclaredField("mSensorScale").apply { isAccessible = true }
+    if (scaleField.get(null) == null) {
+        Weigher::class.java.getDeclaredMethod("initScale").apply { isAccessible = true }.invoke(null)
+    }
     val result = SensorScale::class.java.getDeclaredField("mOnScaleResult").apply { isAccessible = true }
-        .get(scale) as SensorScale.OnScaleResult
-    result.readWeight(address, 1, kg)
+        .get(scaleField.get(null)) as SensorScale.OnScaleResult
+    result.readWeight(address, state, kg)
     ShadowLooper.idleMainLooper()
 }
 
@@ -97,9 +108,11 @@ fun recordZeros(): List<Int> {
     return zeros
 }
 
+fun startHome(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+
 /** Home, then 制作模式: the dish list. */
 fun openMakeList(): ActivityController<SelectDishActivity> {
-    val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    val home = startHome()
     rows(home.findViewById(R.id.rvModeList))[0].findViewById<View>(R.id.layoutCard).performClick()
     return follow(home)
 }
@@ -155,3 +168,7 @@ fun loadMoreOn(r: SmartRefreshLayout) =
 
 fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** The text of the seasoning cell tagged tag in the screen's cell grid. */
+fun cellText(activity: Activity, tag: Int): String =
+    activity.findViewById<View>(R.id.include).findViewWithTag<View>(tag.toString()).text(R.id.tvCell)

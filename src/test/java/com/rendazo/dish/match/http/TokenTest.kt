@@ -1,8 +1,8 @@
 package com.rendazo.dish.match.http
 
 import android.provider.Settings
-import android.widget.TextView
-import com.rendazo.dish.match.R
+import com.rendazo.dish.match.lastToast
+import com.rendazo.dish.match.waitUntil
 import com.rendazo.dish.match.base.BaseApp
 import com.rendazo.dish.match.ui.HomeActivity
 import okhttp3.mockwebserver.MockResponse
@@ -15,8 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /** The device token HomeActivity asks for at start, against a server on loopback. */
@@ -41,22 +39,11 @@ class TokenTest {
         server.shutdown()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun latestToast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvMessage)?.text?.toString()
-
     @Test
     fun tokenIsStoredAndSentOnLaterCalls() {
         server.enqueue(MockResponse().setBody("""{"code":200,"message":"ok","result":"tok-7f3a"}"""))
         Robolectric.buildActivity(HomeActivity::class.java).setup()
-        waitFor { BaseApp.instance?.token != null }
+        waitUntil { BaseApp.instance?.token != null }
 
         val asked = server.takeRequest(5, TimeUnit.SECONDS)!!
         assertEquals("/restaurant/equipment/stEquipment/getEquipmentToken?qrcodeId=dev-42", asked.path)
@@ -67,7 +54,7 @@ class TokenTest {
         server.enqueue(MockResponse().setBody("""{"code":200,"message":"ok","result":{"records":[]}}"""))
         var answered: Any? = null
         HttpUtil.get("${UrlConfig.DISH_DETAIL}?foodId=1001", { answered = it }, { _, _ -> })
-        waitFor { answered != null }
+        waitUntil { answered != null }
         assertEquals("tok-7f3a", server.takeRequest(5, TimeUnit.SECONDS)!!.getHeader("X-Access-Token"))
     }
 
@@ -75,8 +62,8 @@ class TokenTest {
     fun errorAnswersAreToasted() {
         server.enqueue(MockResponse().setResponseCode(500).setBody("""{"code":500,"message":"设备未登记"}"""))
         Robolectric.buildActivity(HomeActivity::class.java).setup()
-        waitFor { latestToast() != null }
-        assertEquals("设备未登记", latestToast())
+        waitUntil { lastToast() != null }
+        assertEquals("设备未登记", lastToast())
         assertEquals(null, BaseApp.instance?.token)
     }
 }

@@ -6,6 +6,18 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.rendazo.dish.match.R
+import com.rendazo.dish.match.Server
+import com.rendazo.dish.match.lastToast
+import com.rendazo.dish.match.loadMoreOn
+import com.rendazo.dish.match.ok
+import com.rendazo.dish.match.page
+import com.rendazo.dish.match.pull
+import com.rendazo.dish.match.rows
+import com.rendazo.dish.match.startHome
+import com.rendazo.dish.match.swipe
+import com.rendazo.dish.match.text
+import com.rendazo.dish.match.waitUntil
+import com.rendazo.dish.match.weigh
 import com.rendazo.dish.match.entity.CookFoodEntity
 import com.rendazo.dish.match.entity.CookFoodGoodsEntity
 import com.rendazo.dish.match.entity.FoodRecord
@@ -18,7 +30,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,29 +38,28 @@ import org.robolectric.RobolectricTestRunner
 /** Issue 6: the sampling-mode jobs, each from HomeActivity as a user goes. */
 @RunWith(RobolectricTestRunner::class)
 class SamplingJobsTest {
-    private val server = FakeServer()
+    private val server = Server()
 
-    @Before fun up() = server.start()
-    @After fun down() = server.stop()
+    @After fun down() = server.close()
 
     @Test
     fun job1_samplingScreenWeighsIngredientsAndGoesOnToSubmit() {
-        server.routes[FOOD_LIST] = { page("""{"foodId":"F1","foodName":"番茄炒蛋"}""") }
+        server.routes[FOOD_LIST] = { page(listOf(mapOf("foodId" to "F1", "foodName" to "番茄炒蛋"))) }
         goodsRoute(server)
         val s = start(DishSamplingActivity::class.java, tapSampling(startHome()))
         searchDish(s, "番茄")
-        assertEquals("foodName=番茄", server.requestsTo(FOOD_LIST).single().requestUrl!!.query!!.split('&')[0])
-        assertEquals("番茄炒蛋", text(s, R.id.etInputDish))
+        assertEquals("foodName=番茄", server.calls(FOOD_LIST).single().requestUrl!!.query!!.split('&')[0])
+        assertEquals("番茄炒蛋", s.text(R.id.etInputDish))
 
         pickGoods(s, 0)
-        assertEquals("鸡蛋", text(s, R.id.tvInputDishType))
-        feedWeight(2, 0.25)
-        feedWeight(1, 0.5) // another scale's reading is not this ingredient's
-        assertEquals("250", text(s, R.id.tvDishPartWeight))
+        assertEquals("鸡蛋", s.text(R.id.tvInputDishType))
+        weigh(2, 0.25)
+        weigh(1, 0.5) // another scale's reading is not this ingredient's
+        assertEquals("250", s.text(R.id.tvDishPartWeight))
         click(s, R.id.ivWeightClear)
         click(s, R.id.ivWeightAdd)
         pickGoods(s, 1)
-        feedWeight(2, 0.125)
+        weigh(2, 0.125)
         click(s, R.id.rbDishTypeSecond)
         click(s, R.id.ivWeightAdd)
         val parts = s.findViewById<RecyclerView>(R.id.rvDishPartList)
@@ -73,7 +83,7 @@ class SamplingJobsTest {
     @Test
     fun job2_submitSavesTheSamplingRecordAndLaterPostsIt() {
         goodsRoute(server)
-        server.routes[SUBMIT] = { ok("true") }
+        server.routes[SUBMIT] = { ok(true) }
         val home = startHome()
         storeSeasonings()
         val submitIntent = sampleDish(start(DishSamplingActivity::class.java, tapSampling(home)), "红烧肉")
@@ -92,13 +102,13 @@ class SamplingJobsTest {
         val list = start(SamplingListActivity::class.java, listIntent)
         val rv = list.findViewById<RecyclerView>(R.id.rvSamplingList)
         waitUntil("cooking list") { rv.adapter!!.itemCount == 1 }
-        rv.laidOut().getChildAt(0).performClick()
+        rows(rv)[0].performClick()
         submit = start(SubmitDishActivity::class.java, startedFrom(list))
         waitSeasonings(submit)
-        feedWeight(1, 0.5)
+        weigh(1, 0.5)
         click(submit, R.id.btnSubmit)
         assertEquals(SamplingListActivity::class.java.name, startedFrom(submit).component!!.className)
-        val body = JsonParser.parseString(server.requestsTo(SUBMIT).single().body.readUtf8()).asJsonObject
+        val body = JsonParser.parseString(server.calls(SUBMIT).single().body.readUtf8()).asJsonObject
         assertEquals("", body["foodId"].asString)
         assertEquals("红烧肉", body["foodName"].asString)
         assertEquals(500, body["foodWeight"].asInt)
@@ -127,9 +137,9 @@ class SamplingJobsTest {
         assertEquals(SubmitDishActivity::class.java.name, resume.component!!.className)
         assertEquals(FoodRecord(foodId = "A2", foodName = "新菜", isCooking = true, cookMode = 1), resume.getSerializableExtra("foodItem"))
 
-        rv.swipe(1)
+        swipe(rv, 1)
         waitUntil("row removed") { rv.adapter!!.itemCount == 1 }
-        assertEquals("已删除", toastText())
+        assertEquals("已删除", lastToast())
         assertEquals(listOf("A2"), db { getCookFoodList(1) }.map { it.foodId })
 
         click(list, R.id.btnAddSampling)
@@ -154,7 +164,7 @@ class SamplingJobsTest {
         server.routes[HISTORY] = { req ->
             val p = req.requestUrl!!.queryParameter("pageNo")!!.toInt()
             val n = if (p == 1) minOf(records, 30) else 1
-            page(*Array(n) { """{"foodId":"H$p-$it","foodName":"历史$p-$it","foodWeight":800,"totalWeight":1600,"count":2}""" })
+            page(List(n) { mapOf("foodId" to "H$p-$it", "foodName" to "历史$p-$it", "foodWeight" to 800, "totalWeight" to 1600, "count" to 2) })
         }
         val home = startHome()
         db { insertCookFood(CookFoodEntity("A1", "老菜", canteenId = 1, cookMode = 1)) }
@@ -164,30 +174,30 @@ class SamplingJobsTest {
 
         click(list, R.id.rbFinished)
         waitUntil("history page 1") { rv.adapter!!.itemCount == 30 }
-        assertEquals("pageNo=1&pageSize=30&canteenId=0", server.requestsTo(HISTORY).last().requestUrl!!.query)
+        assertEquals("pageNo=1&pageSize=30&canteenId=0", server.calls(HISTORY).last().requestUrl!!.query)
         assertEquals("历史1-0", rv.texts(R.id.tvDishName)[0])
         assertEquals("累计统计：1.6kg(2次)", rv.texts(R.id.tvDishCount)[0])
         assertEquals("0.8kg", rv.texts(R.id.tvShowState)[0])
 
         val refresh = list.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        assertTrue(refresh.loadMoreOn)
-        refresh.pull(loadMore = true)
+        assertTrue(loadMoreOn(refresh))
+        pull(refresh, more = true)
         waitUntil("history page 2") { rv.adapter!!.itemCount == 31 }
-        assertEquals("pageNo=2", server.requestsTo(HISTORY).last().requestUrl!!.query!!.substringBefore('&'))
-        assertFalse(refresh.loadMoreOn)
+        assertEquals("pageNo=2", server.calls(HISTORY).last().requestUrl!!.query!!.substringBefore('&'))
+        assertFalse(loadMoreOn(refresh))
 
-        rv.swipe(0)
-        assertEquals("只能删除烹饪中的菜品", toastText())
+        swipe(rv, 0)
+        assertEquals("只能删除烹饪中的菜品", lastToast())
         assertEquals(31, rv.adapter!!.itemCount)
-        rv.laidOut().getChildAt(0).performClick()
+        rows(rv)[0].performClick()
         val again = startedFrom(list)
         assertEquals(DishSamplingActivity::class.java.name, again.component!!.className)
         assertEquals("历史1-0", again.getStringExtra("foodName"))
 
         records = 0 // a refresh that finds nothing shows the empty view
-        refresh.pull(loadMore = false)
-        waitUntil("empty view") { server.requestsTo(HISTORY).size == 3 && rv.adapter!!.itemCount == 1 }
-        assertEquals("pageNo=1", server.requestsTo(HISTORY).last().requestUrl!!.query!!.substringBefore('&'))
+        pull(refresh, more = false)
+        waitUntil("empty view") { server.calls(HISTORY).size == 3 && rv.adapter!!.itemCount == 1 }
+        assertEquals("pageNo=1", server.calls(HISTORY).last().requestUrl!!.query!!.substringBefore('&'))
         assertEquals(listOf("暂无数据"), rv.texts(R.id.tvContent))
     }
 

@@ -5,13 +5,18 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.rendazo.dish.match.R
+import com.rendazo.dish.match.Server
+import com.rendazo.dish.match.lastToast
+import com.rendazo.dish.match.ok
+import com.rendazo.dish.match.page
+import com.rendazo.dish.match.startHome
+import com.rendazo.dish.match.weigh
 import com.rendazo.dish.match.ui.DishSamplingActivity
 import com.rendazo.dish.match.ui.SamplingListActivity
 import com.rendazo.dish.match.ui.SubmitDishActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,39 +24,38 @@ import org.robolectric.RobolectricTestRunner
 /** Issue 6: where a sampling record is saved and found, and the sampling screen's refusals. */
 @RunWith(RobolectricTestRunner::class)
 class SamplingRulesTest {
-    private val server = FakeServer()
+    private val server = Server()
 
-    @Before fun up() = server.start()
-    @After fun down() = server.stop()
+    @After fun down() = server.close()
 
     @Test
     fun samplingScreenSaysWhyItCannotAddOrGoOn() {
         goodsRoute(server)
         val s = start(DishSamplingActivity::class.java, tapSampling(startHome()))
         click(s, R.id.ivWeightAdd)
-        assertEquals("请输入食材名称", toastText())
+        assertEquals("请输入食材名称", lastToast())
         click(s, R.id.btnCook)
-        assertEquals("菜品名称为空", toastText())
+        assertEquals("菜品名称为空", lastToast())
         s.findViewById<EditText>(R.id.etInputDish).setText("凉拌黄瓜")
         click(s, R.id.btnCook)
-        assertEquals("菜品构成信息未设置", toastText())
+        assertEquals("菜品构成信息未设置", lastToast())
 
-        feedWeight(2, 0.5) // a reading before the pick is not the picked ingredient's weight
+        weigh(2, 0.5) // a reading before the pick is not the picked ingredient's weight
         pickGoods(s, 0)
         click(s, R.id.ivWeightAdd)
-        assertEquals("请将食材放在秤上称重", toastText())
-        feedWeight(2, 0.25)
+        assertEquals("请将食材放在秤上称重", lastToast())
+        weigh(2, 0.25)
         click(s, R.id.ivWeightAdd)
         pickGoods(s, 0)
-        feedWeight(2, 0.25)
+        weigh(2, 0.25)
         click(s, R.id.ivWeightAdd)
-        assertEquals("鸡蛋食材已添加，请勿重复操作", toastText())
+        assertEquals("鸡蛋食材已添加，请勿重复操作", lastToast())
         assertEquals(listOf("鸡蛋"), s.findViewById<RecyclerView>(R.id.rvDishPartList).texts(R.id.tvDishName))
     }
 
     @Test
     fun searchedDishIsSavedUnderItsIdAsASamplingRecordWithItsParts() {
-        server.routes[FOOD_LIST] = { page("""{"foodId":"F7","foodName":"鱼香肉丝"}""") }
+        server.routes[FOOD_LIST] = { page(listOf(mapOf("foodId" to "F7", "foodName" to "鱼香肉丝"))) }
         goodsRoute(server)
         val home = startHome()
         val s = start(DishSamplingActivity::class.java, tapSampling(home))
@@ -71,14 +75,14 @@ class SamplingRulesTest {
     @Test
     fun unsavedSamplingDishIsPostedWithABlankIdAndTheListOpens() {
         goodsRoute(server)
-        server.routes[SUBMIT] = { ok("true") }
+        server.routes[SUBMIT] = { ok(true) }
         val s = start(DishSamplingActivity::class.java, tapSampling(startHome()))
         val submit = start(SubmitDishActivity::class.java, sampleDish(s, "清炒时蔬"))
         waitSeasonings(submit)
-        feedWeight(1, 0.75)
+        weigh(1, 0.75)
         click(submit, R.id.btnSubmit)
         assertEquals(SamplingListActivity::class.java.name, startedFrom(submit).component!!.className)
-        val body = JsonParser.parseString(server.requestsTo(SUBMIT).single().body.readUtf8()).asJsonObject
+        val body = JsonParser.parseString(server.calls(SUBMIT).single().body.readUtf8()).asJsonObject
         assertEquals("清炒时蔬 750", "${body["foodName"].asString}${body["foodId"].asString} ${body["foodWeight"].asInt}")
         assertEquals(0, db { countCookFood(1) })
     }

@@ -5,13 +5,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.rendazo.dish.match.OtherScreensTestKit.cellText
-import com.rendazo.dish.match.OtherScreensTestKit.latestToast
-import com.rendazo.dish.match.OtherScreensTestKit.passDebounce
-import com.rendazo.dish.match.OtherScreensTestKit.waitUntil
-import com.rendazo.dish.match.OtherScreensTestKit.weigh
-import com.rendazo.dish.match.OtherScreensTestKit.withServer
+import com.rendazo.dish.match.cellText
+import com.rendazo.dish.match.lastToast
+import com.rendazo.dish.match.passDebounce
+import com.rendazo.dish.match.waitUntil
+import com.rendazo.dish.match.weigh
 import com.rendazo.dish.match.R
+import com.rendazo.dish.match.Server
 import com.rendazo.dish.match.base.BaseApp
 import com.rendazo.dish.match.dialog.CommonDialog
 import com.rendazo.dish.match.entity.SeasoningEntity
@@ -50,28 +50,28 @@ class DeviceConfigActivityTest {
         }
         val activity = start()
         waitUntil("stored seasoning drawn") { cellText(activity, 0) == "盐\n0g" }
-        weigh(14, 1, 250)
+        weigh(14, 0.25)
         assertEquals("盐\n250g", cellText(activity, 0))
 
         val records = """{"code":200,"message":"ok","result":{"records":[{"goodsId":"31","goodsName":"豆瓣酱","popularName":"郫县豆瓣"}],"total":1,"size":120,"current":1,"page":1}}"""
-        withServer(records) { server ->
+        Server { _, _ -> records }.use { server ->
             passDebounce()
             activity.findViewById<View>(R.id.include).findViewWithTag<View>("2").performClick()
             val sheet = ShadowDialog.getLatestDialog()
             // The sheet shows the scale of cell 2 (address 12) while the screen keeps following cell 0.
-            weigh(12, 1, 125)
-            weigh(14, 1, 500)
+            weigh(12, 0.125)
+            weigh(14, 0.5)
             assertEquals("125.0\n克", sheet.findViewById<TextView>(R.id.tvWeight).text.toString())
             assertEquals("盐\n500g", cellText(activity, 0))
 
             sheet.findViewById<View>(R.id.ivSearch).performClick()
-            assertEquals("请输入调料名称", latestToast())
+            assertEquals("请输入调料名称", lastToast())
 
             sheet.findViewById<EditText>(R.id.etSheetInput).setText("酱")
             sheet.findViewById<View>(R.id.ivSearch).performClick()
             val list = sheet.findViewById<RecyclerView>(R.id.recyclerView)
             waitUntil("search results") { list.adapter!!.itemCount == 1 }
-            val url = server.takeRequest(5, TimeUnit.SECONDS)!!.requestUrl!!
+            val url = server.requests.first().requestUrl!!
             assertEquals("/food/stFoodInfoMatching/queryGoodsInfoList", url.encodedPath)
             assertEquals(listOf("1", "0", "1", "120", "酱"),
                 listOf("goodsType", "canteenId", "pageNo", "pageSize", "name").map { url.queryParameter(it) })
@@ -86,7 +86,7 @@ class DeviceConfigActivityTest {
         assertEquals(listOf("31", "豆瓣酱", "郫县豆瓣", 3, 125.0),
             listOf(saved.goodsId, saved.goodsName, saved.popularName, saved.materialType, saved.useWeight))
         waitUntil("pick drawn") { cellText(activity, 2) == "豆瓣酱\n125g" }
-        assertEquals("保存成功", latestToast())
+        assertEquals("保存成功", lastToast())
     }
 
     @Test
@@ -111,7 +111,7 @@ class DeviceConfigActivityTest {
         }
         val activity = start()
         waitUntil("stored seasoning drawn") { cellText(activity, 0) == "旧料\n0g" }
-        weigh(13, 1, 375)
+        weigh(13, 0.375)
         val title = activity.findViewById<View>(R.id.tvSetting)
 
         repeat(9) { title.performClick() }

@@ -15,6 +15,7 @@ import com.rendazo.dish.match.loadMoreOn
 import com.rendazo.dish.match.page
 import com.rendazo.dish.match.pull
 import com.rendazo.dish.match.rows
+import com.rendazo.dish.match.startHome
 import com.rendazo.dish.match.swipe
 import com.rendazo.dish.match.text
 import com.rendazo.dish.match.waitToast
@@ -27,7 +28,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -103,7 +103,7 @@ class SelectDishActivityTest {
     @Test
     fun cookingDishesComeFirstAndOnlyTheyCanBeSwipedAway() {
         server = Server { _, _ -> page((1..6).map { dish(it) }) }
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = startHome()
         val dao = BaseApp.instance!!.database.appDao()
         runBlocking {
             dao.insertCookFood(CookFoodEntity("3", "菜3", canteenId = 0, createTime = "2026-01-01 10:00:00"))

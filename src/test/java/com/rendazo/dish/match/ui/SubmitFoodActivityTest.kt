@@ -4,13 +4,14 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonParser
-import com.rendazo.dish.match.OtherScreensTestKit.cellText
-import com.rendazo.dish.match.OtherScreensTestKit.latestToast
-import com.rendazo.dish.match.OtherScreensTestKit.passDebounce
-import com.rendazo.dish.match.OtherScreensTestKit.waitUntil
-import com.rendazo.dish.match.OtherScreensTestKit.weigh
-import com.rendazo.dish.match.OtherScreensTestKit.withServer
+import com.rendazo.dish.match.cellText
+import com.rendazo.dish.match.lastToast
+import com.rendazo.dish.match.passDebounce
+import com.rendazo.dish.match.waitUntil
+import com.rendazo.dish.match.weigh
+import com.rendazo.dish.match.ok
 import com.rendazo.dish.match.R
+import com.rendazo.dish.match.Server
 import com.rendazo.dish.match.base.BaseApp
 import com.rendazo.dish.match.entity.CookFoodEntity
 import com.rendazo.dish.match.entity.CookFoodGoodsEntity
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SubmitFoodActivityTest {
@@ -64,15 +64,15 @@ class SubmitFoodActivityTest {
         val activity = start(food, pork())
         waitUntil("seasonings drawn") { cellText(activity, 0) == "盐\n0g" }
 
-        weigh(2, 1, 1250)
+        weigh(2, 1.25)
         assertEquals("1.25", activity.findViewById<TextView>(R.id.tvTotalWeight).text.toString())
         // Salt (address 14): an unstable reading is no baseline; the first stable one is.
-        weigh(14, 0, 625)
-        weigh(14, 1, 500)
-        weigh(14, 1, 375)
+        weigh(14, 0.625, state = 0)
+        weigh(14, 0.5)
+        weigh(14, 0.375)
         // Sugar (address 13): a reading above the baseline counts as no use.
-        weigh(13, 1, 250)
-        weigh(13, 1, 375)
+        weigh(13, 0.25)
+        weigh(13, 0.375)
         assertEquals(listOf("盐\n125g", "糖\n0g"), listOf(cellText(activity, 0), cellText(activity, 1)))
 
         click(activity, R.id.btnCook)
@@ -97,15 +97,16 @@ class SubmitFoodActivityTest {
         val food = FoodRecord(foodId = "1700", foodName = "番茄炒蛋", isCooking = true, cookMode = 1).apply { dinnerType = "3" }
         val activity = start(food, null)
         waitUntil("recorded use drawn") { cellText(activity, 1) == "糖\n5g" }
-        weigh(2, 1, 800)
+        weigh(2, 0.8)
         // New use at address 13 adds to the use the record kept.
-        weigh(13, 1, 500)
-        weigh(13, 1, 375)
+        weigh(13, 0.5)
+        weigh(13, 0.375)
         assertEquals("糖\n130g", cellText(activity, 1))
 
-        withServer("""{"code":200,"message":"ok","result":null}""") { server ->
+        Server { _, _ -> ok(null) }.use { server ->
             click(activity, R.id.btnSubmit)
-            val request = server.takeRequest(5, TimeUnit.SECONDS)!!
+            waitUntil("submit posted") { server.requests.isNotEmpty() }
+            val request = server.requests.first()
             assertEquals("/food/stFoodInfoMatching/saveoredit", request.path)
             val body = JsonParser.parseString(request.body.readUtf8()).asJsonObject
             assertEquals(listOf("晚餐", "", "800"),
@@ -126,14 +127,15 @@ class SubmitFoodActivityTest {
         val food = FoodRecord(foodId = "F2", foodName = "白粥", cookMode = 0).apply { dinnerType = "早餐" }
         val activity = start(food, pork())
         waitUntil("seasonings drawn") { cellText(activity, 0) == "盐\n0g" }
-        weigh(2, 1, 500)
+        weigh(2, 0.5)
         click(activity, R.id.btnCook)
         waitUntil("kept") { startedClass(activity) != null }
         assertEquals("1", runBlocking { dao.getCookFoodById("F2", 0) }!!.dinnerType)
 
-        withServer("""{"code":200,"message":"ok","result":null}""") { server ->
+        Server { _, _ -> ok(null) }.use { server ->
             click(activity, R.id.btnSubmit)
-            val body = JsonParser.parseString(server.takeRequest(5, TimeUnit.SECONDS)!!.body.readUtf8()).asJsonObject
+            waitUntil("submit posted") { server.requests.isNotEmpty() }
+            val body = JsonParser.parseString(server.requests.first().body.readUtf8()).asJsonObject
             assertEquals("早餐", body["dinnerType"].asString)
             waitUntil("submit finished") { !ShadowDialog.getLatestDialog().isShowing }
         }
@@ -145,18 +147,18 @@ class SubmitFoodActivityTest {
         val unset = start(food, pork())
         waitUntil("empty cells drawn") { cellText(unset, 0) == "未配置" }
         click(unset, R.id.btnCook)
-        assertEquals("还未设置调料信息，请去设置页面操作", latestToast())
+        assertEquals("还未设置调料信息，请去设置页面操作", lastToast())
 
         storeSeasonings()
         val noParts = start(food, null)
         waitUntil("seasonings drawn") { cellText(noParts, 0) == "盐\n0g" }
         click(noParts, R.id.btnCook)
-        assertEquals("未获取到菜品或构成信息", latestToast())
+        assertEquals("未获取到菜品或构成信息", lastToast())
 
         val noWeight = start(food, pork())
         waitUntil("seasonings drawn") { cellText(noWeight, 0) == "盐\n0g" }
         click(noWeight, R.id.btnSubmit)
-        assertEquals("未识别到菜品熟重", latestToast())
+        assertEquals("未识别到菜品熟重", lastToast())
         assertNull(startedClass(unset) ?: startedClass(noParts) ?: startedClass(noWeight))
     }
 }

@@ -1,5 +1,6 @@
 package com.rendazo.dish.match.utils
 
+import com.rendazo.dish.match.startHome
 import com.rendazo.dish.match.ui.HomeActivity
 import com.zenleto.Weigher
 import org.junit.After
@@ -8,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -52,8 +52,6 @@ class ScaleChainTest {
         socat.waitFor()
         dir.deleteRecursively()
     }
-
-    private fun startHome() = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 
     /** A weight frame: address, 06 02, status, sign and division 3 (1 g), count, low byte of the sum. */
     private fun frame(address: Int, status: Int, grams: Int, sum: Int = 0): ByteArray {
