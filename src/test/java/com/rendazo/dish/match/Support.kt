@@ -1,6 +1,7 @@
 package com.rendazo.dish.match
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -123,6 +124,19 @@ fun <T : Activity> follow(from: Activity): ActivityController<T> {
     val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started")
     val cls = Class.forName(intent.component!!.className) as Class<T>
     return Robolectric.buildActivity(cls, intent).setup()
+}
+
+/** Goes to the screen that [below] asked for (by [intent]), then back, in the order the system calls them. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> toAndBack(below: ActivityController<T>,
+                            intent: Intent = shadowOf(below.get()).nextStartedActivity ?: throw AssertionError("nothing started")): T {
+    below.pause()
+    val top = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+    below.stop()
+    top.pause()
+    below.restart().resume()
+    top.stop().destroy()
+    return below.get()
 }
 
 fun startedName(from: Activity): String? = shadowOf(from).nextStartedActivity?.component?.shortClassName

@@ -71,18 +71,22 @@ class PrepareCookActivity : BaseActivity() {
         getDishDetail()
     }
 
-    private fun addViewClickListener(){
-        binding.ivWeightClear.setOnClickListener {
-            //去皮
-            Weigher.zeroTwo(2)
-        }
-
+    // Weigher holds one listener, so it is installed again whenever this screen comes back to the front.
+    override fun onResume() {
+        super.onResume()
         WeightUtil.addWeightListener { address, state, weight ->
             Log.d(TAG, "addViewClickListener: address=$address,state=$state,weight=$weight")
             // Only address 2 updates the display; readings from other addresses are only logged.
             if(address == 2){
                 binding.tvDishPartWeight.text = weight.toString()
             }
+        }
+    }
+
+    private fun addViewClickListener(){
+        binding.ivWeightClear.setOnClickListener {
+            //去皮
+            Weigher.zeroTwo(2)
         }
 
         binding.ivWeightAdd.setOnClickListener {
@@ -267,6 +271,10 @@ class PrepareCookActivity : BaseActivity() {
         val itemTouchHelper = ItemTouchHelper(SwipeCallback { position ->
             if(list[position].isNewDishType){
                 dishPartAdapter.removeAt(position)
+                // After a removal no part is chosen, as at the start.
+                clickIndex = -1
+                binding.dividerDishType.gone()
+                binding.llDishType.gone()
                 toast("已删除")
             }else{ //食材信息标记，不允许删除
                 toast("只能删除刚添加的食材")

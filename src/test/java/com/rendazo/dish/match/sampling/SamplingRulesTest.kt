@@ -10,6 +10,8 @@ import com.rendazo.dish.match.lastToast
 import com.rendazo.dish.match.ok
 import com.rendazo.dish.match.page
 import com.rendazo.dish.match.startHome
+import com.rendazo.dish.match.text
+import com.rendazo.dish.match.toAndBack
 import com.rendazo.dish.match.weigh
 import com.rendazo.dish.match.ui.DishSamplingActivity
 import com.rendazo.dish.match.ui.SamplingListActivity
@@ -19,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** Issue 6: where a sampling record is saved and found, and the sampling screen's refusals. */
@@ -51,6 +54,19 @@ class SamplingRulesTest {
         click(s, R.id.ivWeightAdd)
         assertEquals("鸡蛋食材已添加，请勿重复操作", lastToast())
         assertEquals(listOf("鸡蛋"), s.findViewById<RecyclerView>(R.id.rvDishPartList).texts(R.id.tvDishName))
+    }
+
+    @Test
+    fun backFromSubmitTheSamplingScreenFollowsTheScaleAgain() {
+        goodsRoute(server)
+        val screen = Robolectric.buildActivity(DishSamplingActivity::class.java, tapSampling(startHome())).setup()
+        val s = screen.get()
+        toAndBack(screen, sampleDish(s, "番茄炒蛋"))
+        pickGoods(s, 1)
+        weigh(2, 0.3)
+        click(s, R.id.ivWeightAdd)
+        assertEquals(listOf("鸡蛋", "番茄"), s.findViewById<RecyclerView>(R.id.rvDishPartList).texts(R.id.tvDishName))
+        assertEquals("300", s.text(R.id.tvDishPartWeight))
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.rendazo.dish.match.recordZeros
 import com.rendazo.dish.match.rows
 import com.rendazo.dish.match.swipe
 import com.rendazo.dish.match.text
+import com.rendazo.dish.match.toAndBack
 import com.rendazo.dish.match.waitToast
 import com.rendazo.dish.match.waitUntil
 import com.rendazo.dish.match.weigh
@@ -25,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 fun part(id: Int, name: String, type: Int) = mapOf("goodsId" to id, "goodsName" to name, "materialType" to type, "useWeight" to 80)
@@ -42,12 +44,14 @@ fun dishServer(more: (String, RecordedRequest) -> String? = { _, _ -> null }) = 
 }
 
 /** Home, 制作模式, then the first dish of the list. */
-fun openFirstDish(): PrepareCookActivity {
+fun openFirstDishScreen(): ActivityController<PrepareCookActivity> {
     val list = openMakeList().get()
     waitUntil { rows(list.findViewById(R.id.rvDishList)).size == 1 }
     rows(list.findViewById(R.id.rvDishList))[0].performClick()
-    return follow<PrepareCookActivity>(list).get()
+    return follow(list)
 }
+
+fun openFirstDish(): PrepareCookActivity = openFirstDishScreen().get()
 
 /** From the list: the first dish, each part weighed 250 g, on to SubmitDish. */
 fun weighedToSubmit(list: SelectDishActivity): SubmitDishActivity {
@@ -110,6 +114,24 @@ class PrepareCookActivityTest {
     }
 
     @Test
+    fun backFromSubmitTheScreenAndItsPartFollowTheScaleAgain() {
+        val screen = openFirstDishScreen()
+        val cook = screen.get()
+        val rv = cook.findViewById<RecyclerView>(R.id.rvDishPartList)
+        waitUntil { parts(cook).size == 2 }
+        rows(rv)[1].performClick()
+        weigh(2, 0.8)
+        cook.findViewById<View>(R.id.ivWeightAdd).performClick()
+        cook.findViewById<View>(R.id.btnCook).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnRight).performClick()
+        toAndBack(screen)
+        weigh(2, 0.3)
+        assertEquals("300", cook.text(R.id.tvDishPartWeight))
+        cook.findViewById<View>(R.id.ivWeightAdd).performClick()
+        assertEquals("300克", rows(rv)[1].text(R.id.tvDishWeight))
+    }
+
+    @Test
     fun weighingAndSwipingSayWhyNot() {
         val cook = openFirstDish()
         val rv = cook.findViewById<RecyclerView>(R.id.rvDishPartList)
@@ -129,6 +151,9 @@ class PrepareCookActivityTest {
         swipe(rv, 2)
         waitToast("已删除")
         assertEquals(listOf("鱼", "姜"), parts(cook))
+        assertEquals(View.GONE, cook.findViewById<View>(R.id.llDishType).visibility)
+        cook.findViewById<View>(R.id.ivWeightAdd).performClick()
+        waitToast("请选择菜品构成")
         cook.findViewById<View>(R.id.btnCook).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnRight).performClick()
         waitToast("菜品构成信息未设置")

@@ -60,6 +60,22 @@ class DishSamplingFragment : Fragment() {
         binding.etInputDish.setText(foodName)
     }
 
+    // Weigher holds one listener, so it is installed again whenever this screen comes back to the front.
+    override fun onResume() {
+        super.onResume()
+        WeightUtil.addWeightListener { address, weightState, dishWeight ->
+            Log.d(TAG, "addViewClickListener: address=$address,state=$weightState,weight=$dishWeight")
+            // Only readings from address 2 count, the same address the clear button passes to
+            // Weigher.zeroTwo.
+            if (address == 2) {
+                tempDishEntity?.apply {
+                    this.useWeight = dishWeight
+                }
+                binding.tvDishPartWeight.text = "$dishWeight"
+            }
+        }
+    }
+
     private fun addViewClickListener() {
         binding.rvDishPartList
             .apply {
@@ -85,18 +101,6 @@ class DishSamplingFragment : Fragment() {
 
         binding.ivWeightClear.setOnClickListener {
             Weigher.zeroTwo(2)
-        }
-
-        WeightUtil.addWeightListener { address, weightState, dishWeight ->
-            Log.d(TAG, "addViewClickListener: address=$address,state=$weightState,weight=$dishWeight")
-            // Only readings from address 2 count, the same address the clear button passes to
-            // Weigher.zeroTwo.
-            if (address == 2) {
-                tempDishEntity?.apply {
-                    this.useWeight = dishWeight
-                }
-                binding.tvDishPartWeight.text = "$dishWeight"
-            }
         }
 
         binding.ivWeightAdd.setOnClickListener {
