@@ -118,20 +118,18 @@ fun openMakeList(): ActivityController<SelectDishActivity> {
     return follow(home)
 }
 
-/** Starts the activity that [from] asked for, as the system would. */
+/** Starts the activity that [from] asked for (or [intent], when the caller has already taken it), as the system would. */
 @Suppress("UNCHECKED_CAST")
-fun <T : Activity> follow(from: Activity): ActivityController<T> {
-    val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started")
-    val cls = Class.forName(intent.component!!.className) as Class<T>
-    return Robolectric.buildActivity(cls, intent).setup()
+fun <T : Activity> follow(from: Activity, intent: Intent? = null): ActivityController<T> {
+    val next = intent ?: shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started")
+    val cls = Class.forName(next.component!!.className) as Class<T>
+    return Robolectric.buildActivity(cls, next).setup()
 }
 
-/** Goes to the screen that [below] asked for (by [intent]), then back, in the order the system calls them. */
-@Suppress("UNCHECKED_CAST")
-fun <T : Activity> toAndBack(below: ActivityController<T>,
-                            intent: Intent = shadowOf(below.get()).nextStartedActivity ?: throw AssertionError("nothing started")): T {
+/** Goes to the screen that [below] asked for (or [intent]), then back, in the order the system calls them. */
+fun <T : Activity> toAndBack(below: ActivityController<T>, intent: Intent? = null): T {
     below.pause()
-    val top = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+    val top = follow<Activity>(below.get(), intent)
     below.stop()
     top.pause()
     below.restart().resume()
