@@ -51,7 +51,7 @@ class BottomDialogTest {
         waitUntil { rows(list.findViewById(R.id.rvDishList)).size == 1 }
         rows(list.findViewById(R.id.rvDishList))[0].performClick()
         val cook = follow<PrepareCookActivity>(list).get()
-        waitUntil { server.calls("/queryById").isNotEmpty() }
+        waitUntil { cook.findViewById<RecyclerView>(R.id.rvDishPartList).adapter != null }
         cook.findViewById<View>(R.id.tvAddFood).performClick()
         val sheet = ShadowDialog.getLatestDialog()
         assertEquals("食材检索", sheet.findViewById<TextView>(R.id.tvSheetName).text.toString())

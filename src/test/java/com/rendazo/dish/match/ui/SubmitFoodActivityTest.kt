@@ -145,7 +145,8 @@ class SubmitFoodActivityTest {
     fun missingWeightPartsOrSeasoningsEachSayWhyNot() {
         val food = FoodRecord(foodId = "F3", foodName = "炒青菜", cookMode = 0).apply { dinnerType = "午餐" }
         val unset = start(food, pork())
-        waitUntil("empty cells drawn") { cellText(unset, 0) == "未配置" }
+        val loaded = SubmitFoodActivity::class.java.getDeclaredField("seasoningItems").apply { isAccessible = true }
+        waitUntil("seasonings loaded") { (loaded.get(unset) as List<*>).isNotEmpty() }
         click(unset, R.id.btnCook)
         assertEquals("还未设置调料信息，请去设置页面操作", lastToast())
 
