@@ -8,19 +8,21 @@ import com.rendazo.dish.match.entity.SeasoningEntity
 import com.rendazo.dish.match.ui.DeviceSettingActivity
 import com.rendazo.dish.match.ui.SubmitDishActivity
 import android.widget.TextView
+import java.lang.ref.WeakReference
 
 /**
  * Keeps the most recent page's activity, page type and cell list between calls, so every loadData
- * call replaces the previous page's state.
+ * call replaces the previous page's state. The activity and adapter are held weakly, so a closed
+ * page is not kept.
  */
 object SeasoningCellTool {
 
     private const val TAG = "SeasoningCellTool"
 
-    private var activity: BaseActivity? = null
+    private var activity: WeakReference<BaseActivity>? = null
     private var pageType = 0
     private val list = mutableListOf<SeasoningEntity>()
-    private lateinit var cellAdapter: TextCellAdapter
+    private var cellAdapter = WeakReference<TextCellAdapter>(null)
 
     fun loadData(
         activity: BaseActivity,
@@ -29,16 +31,16 @@ object SeasoningCellTool {
         tvCell: TextView,
         pageType: Int = 0,
     ) {
-        this.activity = activity
+        this.activity = WeakReference(activity)
         this.pageType = pageType
         list.clear()
         list.addAll(buildData(initList,pageType))
         // The adapter wraps this same list instance, so a later call only refills the list and
-        // refreshes instead of creating a new adapter.
+        // refreshes this RecyclerView's own adapter instead of creating a new one.
         if (recyclerView.adapter == null) {
             recyclerView.layoutManager = GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false)
             val adapter = TextCellAdapter(list)
-            cellAdapter = adapter
+            cellAdapter = WeakReference(adapter)
             adapter.onCellClick = {
                 BottomDialog(1).show(activity) {entity->
                     val item = adapter.list[it]
@@ -72,17 +74,18 @@ object SeasoningCellTool {
             }
             recyclerView.adapter = adapter
         } else {
-            cellAdapter.notifyDataSetChanged()
+            cellAdapter = WeakReference(recyclerView.adapter as TextCellAdapter)
+            cellAdapter.get()?.notifyDataSetChanged()
         }
         when(activity){
             is SubmitDishActivity -> {
                 activity.updateSeasoningList(list)
             }
         }
-        // In page type 1, tapping tvCell opens the same picker as tapping cell 14.
+        // In page type 1, tapping tvCell opens the same picker as tapping cell 14 of this page.
         if(pageType == 1){
             tvCell.setOnClickListener {
-                cellAdapter.onCellClick?.invoke(14)
+                (recyclerView.adapter as TextCellAdapter).onCellClick?.invoke(14)
             }
         }
 

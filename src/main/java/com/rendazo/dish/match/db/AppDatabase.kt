@@ -57,10 +57,13 @@ val MIGRATION_1_2 = MigrationImpl(1, 2) { writableDatabase: SupportSQLiteDatabas
         writableDatabase.setTransactionSuccessful()
     } catch (e: Throwable) {
         e.printStackTrace()
+        // Thrown on, so Room fails the open instead of taking the version as reached.
+        throw e
+    } finally {
+        // This runs whether or not a step threw. Without setTransactionSuccessful it rolls back
+        // every step above.
+        writableDatabase.endTransaction()
     }
-    // This runs whether or not a step threw. Without setTransactionSuccessful it rolls back every
-    // step above.
-    writableDatabase.endTransaction()
 }
 
 /**
@@ -139,8 +142,10 @@ val MIGRATION_5_6 = MigrationImpl(5, 6) { writableDatabase: SupportSQLiteDatabas
         writableDatabase.setTransactionSuccessful()
     } catch (e: Throwable) {
         e.printStackTrace()
+        throw e
+    } finally {
+        writableDatabase.endTransaction()
     }
-    writableDatabase.endTransaction()
 }
 
 /**

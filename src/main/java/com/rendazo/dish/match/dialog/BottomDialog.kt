@@ -151,6 +151,11 @@ class BottomDialog(private var goodsType: Int = 1) {
             val json = it.toJsonString()
             Log.d(TAG, "getGoodsList: json=$json")
             val bean = Gson().fromJson(json, DialogRecordBean::class.java)
+            if (pageNo == 1) {
+                binding.refreshLayout.finishRefresh(2000)
+            } else {
+                binding.refreshLayout.finishLoadMore(2000)
+            }
             // An empty result leaves the current list unchanged.
             if (bean == null || bean.records.isNullOrEmpty()) {
                 activity?.toast(if (goodsType == 1) "暂未搜索到调料信息" else "暂未搜索到食材信息")
@@ -161,11 +166,6 @@ class BottomDialog(private var goodsType: Int = 1) {
             }
             list.addAll(bean.records!!)
             goodsInfoSearchAdapter.notifyDataSetChanged()
-            if (pageNo == 1) {
-                binding.refreshLayout.finishRefresh(2000)
-            } else {
-                binding.refreshLayout.finishLoadMore(2000)
-            }
             // A full page may have more after it. With 16 records pageNo becomes 2 and load-more
             // stays on. With 10 records load-more is turned off.
             val hasMore = bean.records!!.size >= pageSize

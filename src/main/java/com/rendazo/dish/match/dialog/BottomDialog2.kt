@@ -34,6 +34,7 @@ import com.rendazo.dish.match.utils.ext.appendText
 import com.rendazo.dish.match.utils.ext.getDp
 import com.rendazo.dish.match.utils.ext.toJsonString
 import com.rendazo.dish.match.utils.ext.toast
+import java.net.URLEncoder
 
 /**
  * Bottom sheet for searching goods and picking one, with the live weight of the scale at
@@ -103,9 +104,10 @@ class BottomDialog2(
             setCancelable(true)
             behavior.skipCollapsed = false
             show()
-            // Dismissing the sheet hides the activity's status bar again.
+            // Dismissing the sheet hides the activity's status bar again and stops following the scale.
             setOnDismissListener {
                 activity.hideStatusBar()
+                WeightUtil.removeWeightListener(TAG)
             }
         }
         bottomSheet = dialog
@@ -187,7 +189,7 @@ class BottomDialog2(
             put("pageSize", pageSize.toString())
             // name is sent only when non-blank, otherwise the request is unfiltered.
             if (goodsName.isNullOrBlank().not()) {
-                put("name", goodsName!!)
+                put("name", URLEncoder.encode(goodsName!!, "UTF-8"))
             }
         }
         val str = StringBuilder().apply {
@@ -208,6 +210,8 @@ class BottomDialog2(
             val json = it.toJsonString()
             Log.d(TAG, "getGoodsList: json=$json")
             val bean = Gson().fromJson(json, SeasoningRecordBean::class.java)
+            if (pageNo == 1) binding.refreshLayout.finishRefresh(1200)
+            else binding.refreshLayout.finishLoadMore(1200)
             if (bean == null || bean.records.isNullOrEmpty()) {
                 // No records returns before touching the list, so the items already shown stay.
                 activity?.toast(if (goodsType == 1) "暂未搜索到调料信息" else "暂未搜索到食材信息")
@@ -217,8 +221,6 @@ class BottomDialog2(
             if (pageNo == 1) this.list.clear()
             this.list.addAll(list)
             searchAdapter.notifyDataSetChanged()
-            if (pageNo == 1) binding.refreshLayout.finishRefresh(1200)
-            else binding.refreshLayout.finishLoadMore(1200)
             val enableLoadMore = list.size >= pageSize
             binding.refreshLayout.setEnableLoadMore(enableLoadMore)
             if (enableLoadMore) pageNo++

@@ -1,6 +1,7 @@
 package com.rendazo.dish.match.dialog
 
 import android.content.Context
+import android.content.ContextWrapper
 
 object Loading {
 
@@ -15,8 +16,8 @@ object Loading {
                 dialog?.dismiss()
             }
             // A dialog that is already showing is dismissed above and then shown again, not
-            // created anew.
-            if (dialog == null) {
+            // created anew, unless it was built for another context.
+            if (dialog == null || (dialog?.context as? ContextWrapper)?.baseContext !== context) {
                 dialog = LoadingDialog(context)
             }
             dialog?.show()

@@ -156,20 +156,21 @@ class DeviceSettingActivity : BaseActivity() {
         binding.btnConfirm.setOnClickListener {
             try {
                 loadingDialog.show()
-                // sort is rewritten from the current list position, so the saved order follows the
-                // displayed order, e.g. the third item gets sort 2.
-                list.forEachIndexed { index, seasoningEntity ->
-                    seasoningEntity.sort = index
-                }
                 val deleteList = ArrayList<SeasoningEntity>()
                 deleteList.addAll(list)
                 val deleteIndex = arrayOf(10, 11, 13)
+                // Cells 10, 11 and 13 that still mirror cell 14 (sort 14) are not saved.
                 list.forEachIndexed { index, seasoningEntity ->
                     if (seasoningEntity.sort == 14) {
                         if (deleteIndex.contains(index)) {
                             deleteList.remove(seasoningEntity)
                         }
                     }
+                }
+                // sort is rewritten from the current list position, so the saved order follows the
+                // displayed order, e.g. the third item gets sort 2.
+                list.forEachIndexed { index, seasoningEntity ->
+                    seasoningEntity.sort = index
                 }
                 Log.d(TAG, "addListener->Click: ${deleteList.toJsonString()}")
                 // When the save completes, the dialog closes. Cook mode opens dish selection, any
@@ -189,6 +190,7 @@ class DeviceSettingActivity : BaseActivity() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
+                loadingDialog.dismiss()
                 toast("数据提交失败")
             }
         }

@@ -17,6 +17,7 @@ import com.rendazo.dish.match.utils.ext.toast
 import com.rendazo.dish.match.utils.ext.visible
 import com.rendazo.dish.match.R
 import java.io.Serializable
+import java.net.URLEncoder
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -99,6 +100,7 @@ class FoodSearchActivity : BaseActivity() {
         if (input.isBlank()) {
             toast("请输入菜品名称")
             binding.refreshLayout.finishRefresh()
+            binding.refreshLayout.finishLoadMore()
             return
         }
         queryListInfo(input)
@@ -109,7 +111,7 @@ class FoodSearchActivity : BaseActivity() {
      */
     private fun queryListInfo(input: String) {
         val params = mapOf(
-            "foodName" to input.trim(),
+            "foodName" to URLEncoder.encode(input.trim(), "UTF-8"),
             "pageNo" to pageNo.toString(),
             "pageSize" to pageSize.toString(),
             "canteenId" to "0"
@@ -135,6 +137,12 @@ class FoodSearchActivity : BaseActivity() {
                 if (enableLoadMore) pageNo++
             } ?: run {
                 toast("暂未搜索到相关菜品信息")
+                // A new search with no result clears the earlier one and its load-more.
+                if (pageNo == 1) {
+                    list.clear()
+                    recordAdapter.notifyDataSetChanged()
+                }
+                binding.refreshLayout.setEnableLoadMore(false)
                 if (pageNo == 1) binding.refreshLayout.finishRefresh(2000) else binding.refreshLayout.finishLoadMore(
                     2000
                 )

@@ -83,6 +83,12 @@ class PrepareCookActivity : BaseActivity() {
         }
     }
 
+    // Released while another screen is in front, so a closed screen is not kept by Weigher.
+    override fun onPause() {
+        super.onPause()
+        Weigher.setListener(null)
+    }
+
     private fun addViewClickListener(){
         binding.ivWeightClear.setOnClickListener {
             //去皮

@@ -365,7 +365,8 @@ class SubmitDishActivity : BaseActivity() {
                     // 提交失败
                     toast(msg)
                     // On failure the local rows are left in place, so the stored data remains
-                    // available.
+                    // available, and the record keeps its own id for a later 暂存.
+                    cookFoodEntity.foodId = currentFood.foodId ?: ""
                     loadingDialog.dismiss()
                 })
         }

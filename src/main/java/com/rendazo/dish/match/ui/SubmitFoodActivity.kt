@@ -284,8 +284,7 @@ class SubmitFoodActivity : BaseActivity() {
         goodsList!!.addAll(newArray.onEach { it.id = 0 })
 
         // cook() stores the meal as code "1", "2" or "3", and submit() maps those codes back to
-        // names. Both mappings must stay in step. An unknown value passes through here unchanged
-        // but becomes null on submit.
+        // names. Both mappings must stay in step. Any other value passes through both unchanged.
         val newVar = when (cookFoodEntity.dinnerType) {
             "午餐" -> "2"
             "早餐" -> "1"
@@ -361,7 +360,7 @@ class SubmitFoodActivity : BaseActivity() {
             "1" -> "早餐"
             "2" -> "午餐"
             "3" -> "晚餐"
-            else -> null
+            else -> cookFoodEntity.dinnerType
         }
         cookFoodEntity.dinnerType = newVar
         val isSamplingData = food?.cookMode == 1
@@ -385,6 +384,8 @@ class SubmitFoodActivity : BaseActivity() {
             doFailure = { code: Int?, msg: String? ->
                 Log.d(TAG, "submit: postJson:code=${code},msg=${msg}")
                 toast(msg)
+                // The record keeps its own id for a later 做菜.
+                cookFoodEntity.foodId = food?.foodId ?: ""
                 dismissLoading()
             }
         )

@@ -13,11 +13,14 @@ class DecimalAdapter : TypeAdapter<Number>() {
 
     /**
      * Accepts JSON numbers or numeric strings and always yields a Double. A non-numeric string
-     * throws NumberFormatException.
+     * throws NumberFormatException; any other value (null among them) is skipped and reads as 0.
      */
     override fun read(reader: JsonReader): Number = when (reader.peek()) {
         JsonToken.NUMBER -> reader.nextDouble()
         JsonToken.STRING -> reader.nextString().toDouble()
-        else -> 0.0
+        else -> {
+            reader.skipValue()
+            0.0
+        }
     }
 }

@@ -152,6 +152,10 @@ object WeightUtil {
         }
     }
 
+    fun removeWeightListener(tag: String) {
+        weightListeners.remove(tag)
+    }
+
     /**
      * 去皮（指定地址的秤）
      */

@@ -7,12 +7,14 @@ import com.rendazo.dish.match.db.AppRepository
 import com.rendazo.dish.match.entity.CookFoodEntity
 import com.rendazo.dish.match.entity.CookFoodGoodsEntity
 import com.rendazo.dish.match.entity.SeasoningEntity
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class AppViewModel(private val rep: AppRepository) : ViewModel() {
 
     private var isProcessing = false
+    private var seasoningJob: Job? = null
 
     fun updateCookFood(entity: CookFoodEntity) {
         viewModelScope.launch {
@@ -63,8 +65,8 @@ class AppViewModel(private val rep: AppRepository) : ViewModel() {
             } else {
                 rep.appDao.updateCookFood(entity)
             }
-            // With a null list only the food row is saved, and onFinish still runs.
-            if (list == null) {
+            // With a null or empty list only the food row is saved, and onFinish still runs.
+            if (list.isNullOrEmpty()) {
                 onFinish.invoke()
                 return@launch
             }
@@ -128,6 +130,8 @@ class AppViewModel(private val rep: AppRepository) : ViewModel() {
 
     fun saveCookFoodGoods(list: List<CookFoodGoodsEntity>) {
         viewModelScope.launch {
+            // An empty list has nothing to save.
+            if (list.isEmpty()) return@launch
             // 只更新删除辅料
             val foodId = list[0].foodId
 
@@ -168,9 +172,12 @@ class AppViewModel(private val rep: AppRepository) : ViewModel() {
     fun loadSeasoning(action: (List<SeasoningEntity>) -> Unit) {
         viewModelScope.launch {
             // A second call made before the first emission returns without collecting; after any
-            // emission the flag is cleared, so a later call starts another collector.
+            // emission the flag is cleared, so a later call starts a collector that replaces the
+            // earlier one.
             if (isProcessing) return@launch
             isProcessing = true
+            seasoningJob?.cancel()
+            seasoningJob = coroutineContext[Job]
             rep.appDao.getAllStream().collect {
                 action.invoke(it)
                 isProcessing = false

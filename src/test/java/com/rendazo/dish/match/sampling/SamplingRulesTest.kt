@@ -2,6 +2,7 @@ package com.rendazo.dish.match.sampling
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.rendazo.dish.match.R
@@ -57,7 +58,7 @@ class SamplingRulesTest {
     }
 
     @Test
-    fun backFromSubmitTheSamplingScreenFollowsTheScaleAgain() {
+    fun backFromSubmitTheSamplingScreenFollowsTheScaleAgainUntilItCloses() {
         goodsRoute(server)
         val screen = Robolectric.buildActivity(DishSamplingActivity::class.java, tapSampling(startHome())).setup()
         val s = screen.get()
@@ -66,7 +67,11 @@ class SamplingRulesTest {
         weigh(2, 0.3)
         click(s, R.id.ivWeightAdd)
         assertEquals(listOf("鸡蛋", "番茄"), s.findViewById<RecyclerView>(R.id.rvDishPartList).texts(R.id.tvDishName))
-        assertEquals("300", s.text(R.id.tvDishPartWeight))
+        val shown = s.findViewById<TextView>(R.id.tvDishPartWeight)
+        assertEquals("300", shown.text.toString())
+        screen.pause().stop().destroy()
+        weigh(2, 0.6)
+        assertEquals("300", shown.text.toString())
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,11 +41,13 @@ class DeviceSettingActivityTest {
     @After
     fun close() = server.close()
 
-    private fun openSetting(): DeviceSettingActivity {
+    private fun openSettingScreen(): ActivityController<DeviceSettingActivity> {
         val list = openMakeList().get()
         list.findViewById<View>(R.id.ivRightIcon).performClick()
-        return follow<DeviceSettingActivity>(list).get()
+        return follow(list)
     }
+
+    private fun openSetting() = openSettingScreen().get()
 
     private fun cells(a: DeviceSettingActivity) = rows(a.findViewById(R.id.rvSeasoning)).map { it.text(R.id.tvCell) }
 
@@ -89,6 +92,18 @@ class DeviceSettingActivityTest {
     }
 
     @Test
+    fun aScreenLoadedAgainAfterAnotherPicksIntoItsOwnCells() {
+        val first = openSettingScreen()
+        waitUntil { cells(first.get()).size == 15 }
+        val second = openSetting()
+        waitUntil { cells(second).size == 15 }
+        first.pause().resume()
+        first.get().findViewById<View>(R.id.tvRightBottomCell).performClick()
+        pickInSheet("醋")
+        assertEquals("醋", first.get().text(R.id.tvRightBottomCell))
+    }
+
+    @Test
     fun confirmSavesEachCellAtItsPlaceAndTheyComeBack() {
         val setting = openSetting()
         waitUntil { cells(setting).size == 15 }
@@ -101,8 +116,9 @@ class DeviceSettingActivityTest {
         val next = shadowOf(setting).nextStartedActivity
         assertEquals(SelectDishActivity::class.java.name, next.component!!.className)
         val saved = runBlocking { dao.getAllStream().first() }.sortedBy { it.sort }
-        assertEquals((0..14).toList(), saved.map { it.sort })
-        assertEquals(listOf(4, 10, 11, 13, 14), saved.filter { it.name != "" }.map { it.sort })
+        // Cells 10, 11 and 13 mirror cell 14 and are not saved.
+        assertEquals((0..14).toList() - listOf(10, 11, 13), saved.map { it.sort })
+        assertEquals(listOf(4, 14), saved.filter { it.name != "" }.map { it.sort })
         assertEquals(listOf("糖", "醋"), saved.filter { it.name != "" }.map { it.name }.distinct())
 
         val again = openSetting()

@@ -60,6 +60,10 @@ class FoodSearchActivityTest {
         val next = shadowOf(search).nextStartedActivity
         assertEquals(PrepareCookActivity::class.java.name, next.component!!.className)
         assertEquals("8", (next.getSerializableExtra("foodItem") as FoodRecord).foodId)
+
+        search.findViewById<EditText>(R.id.etInputDish).setText("无此菜")
+        button.performClick()
+        waitUntil("earlier results cleared") { names(search).isEmpty() }
     }
 
     @Test

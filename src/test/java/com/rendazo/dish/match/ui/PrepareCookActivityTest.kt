@@ -114,7 +114,7 @@ class PrepareCookActivityTest {
     }
 
     @Test
-    fun backFromSubmitTheScreenAndItsPartFollowTheScaleAgain() {
+    fun backFromSubmitTheScreenAndItsPartFollowTheScaleAgainUntilItCloses() {
         val screen = openFirstDishScreen()
         val cook = screen.get()
         val rv = cook.findViewById<RecyclerView>(R.id.rvDishPartList)
@@ -129,6 +129,9 @@ class PrepareCookActivityTest {
         assertEquals("300", cook.text(R.id.tvDishPartWeight))
         cook.findViewById<View>(R.id.ivWeightAdd).performClick()
         assertEquals("300克", rows(rv)[1].text(R.id.tvDishWeight))
+        screen.pause().stop().destroy()
+        weigh(2, 0.6)
+        assertEquals("300", cook.text(R.id.tvDishPartWeight))
     }
 
     @Test

@@ -84,6 +84,18 @@ class SelectDishActivityTest {
     }
 
     @Test
+    fun anEmptyPageAfterAFullOneEndsLoadMore() {
+        server = Server { _, req -> page(if (req.requestUrl!!.queryParameter("pageNo") == "1") (1..30).map { dish(it) } else emptyList()) }
+        val list = openMakeList().get()
+        val refresh = list.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        waitUntil { names(list).size == 30 }
+        pull(refresh, more = true)
+        waitUntil { server!!.calls("/list").size == 2 }
+        waitUntil("load-more off") { !loadMoreOn(refresh) }
+        assertEquals(30, names(list).size)
+    }
+
+    @Test
     fun anEmptyOrFailedFirstPageShowsTheEmptyView() {
         var answer = page(emptyList())
         server = Server { _, _ -> answer }

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.rendazo.dish.match.R
 import com.rendazo.dish.match.base.BaseApp
+import com.rendazo.dish.match.entity.CookFoodEntity
 import com.rendazo.dish.match.entity.CookFoodGoodsEntity
 import com.rendazo.dish.match.entity.FoodRecord
 import com.rendazo.dish.match.entity.SeasoningEntity
@@ -126,6 +127,24 @@ class SubmitDishActivityTest {
         waitUntil { submit.isFinishing }
         assertEquals(listOf(1, 0), runBlocking { listOf(dao.countCookFood(1), dao.countCookFood(0)) })
         assertEquals("新菜", runBlocking { dao.getCookFoodList(1) }.single().foodName)
+    }
+
+    @Test
+    fun aSamplingRecordKeepsItsIdAfterAFailedSubmit() {
+        list = openMakeList()
+        runBlocking { dao.insertCookFood(CookFoodEntity("S1", "旧菜", canteenId = 1, cookMode = 1)) }
+        val goods = arrayListOf(CookFoodGoodsEntity(goodsId = 21, goodsName = "葱", materialType = 1, useWeight = 90))
+        val intent = Intent(list.get(), SubmitDishActivity::class.java)
+            .putExtra("foodItem", FoodRecord("S1", "旧菜", cookMode = 1)).putExtra("goodsList", goods)
+        val submit = Robolectric.buildActivity(SubmitDishActivity::class.java, intent).setup().get()
+        waitUntil { cells(submit).size == 15 }
+        weigh(1, 0.5)
+        answer = fail("提交失败")
+        submit.findViewById<View>(R.id.btnSubmit).performClick()
+        waitToast("提交失败")
+        submit.findViewById<View>(R.id.btnCook).performClick()
+        waitUntil { submit.isFinishing }
+        assertEquals(listOf("S1"), runBlocking { dao.getCookFoodList(1) }.map { it.foodId })
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.rendazo.dish.match.passDebounce
 import com.rendazo.dish.match.waitUntil
 import com.rendazo.dish.match.weigh
 import com.rendazo.dish.match.ok
+import com.rendazo.dish.match.fail
 import com.rendazo.dish.match.R
 import com.rendazo.dish.match.Server
 import com.rendazo.dish.match.base.BaseApp
@@ -132,6 +133,11 @@ class SubmitFoodActivityTest {
         waitUntil("kept") { startedClass(activity) != null }
         assertEquals("1", runBlocking { dao.getCookFoodById("F2", 0) }!!.dinnerType)
 
+        Server { _, _ -> fail("提交失败") }.use {
+            click(activity, R.id.btnSubmit)
+            waitUntil("failure shown") { lastToast() == "提交失败" }
+        }
+        // A second try posts the meal's name again.
         Server { _, _ -> ok(null) }.use { server ->
             click(activity, R.id.btnSubmit)
             waitUntil("submit posted") { server.requests.isNotEmpty() }

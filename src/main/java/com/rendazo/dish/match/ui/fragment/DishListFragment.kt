@@ -163,6 +163,8 @@ class DishListFragment : Fragment() {
             val resultEntity = Gson().fromJson(result, RecordBean::class.java)
             val foods = resultEntity?.records
             if (foods.isNullOrEmpty()) {
+                finishRefresh()
+                binding.refreshLayout.setEnableLoadMore(false)
                 // 首页数据为空，显示空数据样式
                 if (pageNo == 1) {
                     loadEmptyView()

@@ -76,6 +76,12 @@ class DishSamplingFragment : Fragment() {
         }
     }
 
+    // Released while another screen is in front, so a closed view is not kept by Weigher.
+    override fun onPause() {
+        super.onPause()
+        Weigher.setListener(null)
+    }
+
     private fun addViewClickListener() {
         binding.rvDishPartList
             .apply {
