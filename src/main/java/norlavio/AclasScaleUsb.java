@@ -527,7 +527,7 @@ public class AclasScaleUsb
 
 		for (int i = 0; i + 1 < iLen; i++) 
 		{
-			if (i + 2 < iLen && ((out[i] == 1 && out[i + 1] == 2 && out[i + 2] == 'S')
+			if (i + 2 < iLen && out[i] == 1 && out[i + 1] == 2 && (out[i + 2] == 'S'
 					|| out[i + 2] == 'U'
 					|| out[i + 2] == 'F')) {
 				startFound = true;
@@ -545,14 +545,14 @@ public class AclasScaleUsb
 			return null;
 		}
 
-		crc = out[2];
+		crc = out[start+2];
 		buf = new byte[end - start - 3];
 		for (int i = 0; i < buf.length; i++) 
 		{
-			buf[i] = out[i+2];
+			buf[i] = out[start+i+2];
 			if (i > 0) 
 			{
-				crc ^= out[i+2];
+				crc ^= out[start+i+2];
 			}
 		}
 		if (crc != out[end-1]) {
@@ -590,7 +590,7 @@ public class AclasScaleUsb
 
 		public int emptyReads = 100;
 
-		public boolean running = false;
+		public volatile boolean running = false;
 
 		public byte[] readBuffer = new byte[4096];
 

@@ -443,10 +443,13 @@ public class Weigher {
     }
 
     /**
-     * Builds a new SensorScale on every call, replacing the previous one. Every other scale method
-     * depends on init() or config() having assigned it first.
+     * Builds a new SensorScale on every call, closing the previous one's port and replacing it.
+     * Every other scale method depends on init() or config() having assigned it first.
      */
     private static void initScale() {
+        if (mSensorScale != null) {
+            mSensorScale.closeScale();
+        }
         mSensorScale = new SensorScale(new SensorScale.OnScaleResult() {
             @Override
             public void readWeight(int address, int state, double v) {

@@ -75,6 +75,7 @@ public class Ch34xDriver {
                         Log.d("CH34xAndroidDriver", decodeString(""));
                         return;
                     }else {
+                        connect(usbDevice);
                         return;
                     }
                 }
@@ -505,6 +506,7 @@ public class Ch34xDriver {
                     }
                 } else {
                     Log.e("CH34xAndroidDriver", decodeString(""));
+                    usbConnection.close();
                 }
             }
         }

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.zennetra.wbintelligenthardwaresdk.model.ComBean;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import hardware.serial.port.helper.HexUtil;
 import hardware.serial.port.helper.SerialPortHelper;
@@ -20,7 +20,7 @@ public class WatchDog941 {
     private static final int BAR_CODE_READER_BAUD = 19200;
 
     private static SerialPortHelper mSerialHelper;
-    private static List<Listener> mScannerListenerList = new ArrayList<>();
+    private static List<Listener> mScannerListenerList = new CopyOnWriteArrayList<>();
 
     public static void open() {
         // 设置条码枪波特率

@@ -15,6 +15,8 @@ import com.zennetra.wbintelligenthardwaresdk.interf.CheckPortListener;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import wbab.wbad.wbaa.wbab.wbaa_2;
 import wbab.wbad.wbaa.wbab.wbad;
@@ -85,6 +87,7 @@ public class SensorScale {
         SerialPortUtil.getInstance();
 
         mCheckPortListener = checkPortListener;
+        openFlag = false;
         // 超时未收到有效数据则判定打开失败
         mHandler.postDelayed(runnable, waitTime);
 
@@ -103,12 +106,12 @@ public class SensorScale {
         Handler handler = new Handler();
         Runnable runnable1 = () -> {
             if (!openFlag) {
+                try {
+                    instance.closeSerialPort();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (checkPortListener != null) {
-                    try {
-                        instance.closeSerialPort();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                     checkPortListener.result(false);
                 }
             }
@@ -120,9 +123,11 @@ public class SensorScale {
             String hexStr = wbaa_2.wbaa(comBean.bRec);
             Log.d(TAG, "get: " + hexStr);
             if (sumCheck(hexStr)) {
-                if (checkPortListener != null && hexStr.startsWith("6410", 2)) {
+                if (hexStr.startsWith("6410", 2)) {
                     openFlag = true;
-                    checkPortListener.result(true);
+                    if (checkPortListener != null) {
+                        checkPortListener.result(true);
+                    }
                     handler.removeCallbacks(runnable1);
                     try {
                         instance.closeSerialPort();
@@ -148,7 +153,9 @@ public class SensorScale {
 
         } catch (IOException | SecurityException e) {
             e.printStackTrace();
-            checkPortListener.result(false);
+            if (checkPortListener != null) {
+                checkPortListener.result(false);
+            }
             handler.removeCallbacks(runnable1);
         }
     }
@@ -808,6 +815,7 @@ public class SensorScale {
                 mOnScaleResult.fail(ERR_001);
             }
         } else {
+            stopContinuousRead();
             mSendThread = new SendThread();
             mSendThread.setResume();
             if (mSendThread.getState() != Thread.State.RUNNABLE) {
@@ -889,7 +897,9 @@ public class SensorScale {
         if (!openFlag) {
             openFlag = true;
             //回调成功
-            mCheckPortListener.result(true);
+            if (mCheckPortListener != null) {
+                mCheckPortListener.result(true);
+            }
             mHandler.removeCallbacks(runnable);
         }
         //地址码
@@ -929,7 +939,7 @@ public class SensorScale {
             int point = Integer.parseInt(hexStr.substring(10, 16), 16);
 
             double weight = point * k * (isPlus == 1 ? -1 : 1);
-            DecimalFormat df = new DecimalFormat("#.####");
+            DecimalFormat df = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
             if (mOnScaleResult != null) {
                 if (isLog) {
@@ -1032,6 +1042,7 @@ public class SensorScale {
                             wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -1044,6 +1055,7 @@ public class SensorScale {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }

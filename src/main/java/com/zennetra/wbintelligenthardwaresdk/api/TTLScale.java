@@ -84,10 +84,13 @@ public class TTLScale {
      */
     public void openScale(String path, int baudrate,final CheckPortListener checkPortListener){
         SerialPortUtil serialPortUtil = SerialPortUtil.getInstance();
+        openFlag = false;
         Handler handler = new Handler();
         Runnable runnable = () -> {
-            if (!openFlag && checkPortListener != null) {
-                checkPortListener.result(false);
+            if (!openFlag) {
+                if (checkPortListener != null) {
+                    checkPortListener.result(false);
+                }
                 try {
                     serialPortUtil.closeSerialPort();
                 } catch (Exception e) {
@@ -107,17 +110,17 @@ public class TTLScale {
                 String response = HexUtil.bytesToHex(comBean.bRec);
                 Log.i(TAG, "openScale: " + response);
                 if (response.startsWith("AA") && response.endsWith("FF")) {
+                    openFlag = true;
                     if (checkPortListener != null) {
-                        openFlag = true;
                         checkPortListener.result(true);
-                        handler.removeCallbacks(runnable);
-                        try {
-                            serialPortUtil.closeSerialPort();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        setSerialPort(path, baudrate);
                     }
+                    handler.removeCallbacks(runnable);
+                    try {
+                        serialPortUtil.closeSerialPort();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    setSerialPort(path, baudrate);
                 }
             }
         });
@@ -227,6 +230,7 @@ public class TTLScale {
         }
         int bcc = HexUtil.hexToInt("") ^ addr ^ HexUtil.hexToInt("") ^ HexUtil.hexToInt("");
         String sendMsg = String.format("", HexUtil.hexToInt(""), addr, HexUtil.hexToInt(""), HexUtil.hexToInt(""), bcc);
+        stopContinuousRead(addr);
         SendThread sendThread = new SendThread();
         sendThread.setCommand(sendMsg);
         sendThread.setResume();
@@ -249,6 +253,7 @@ public class TTLScale {
         SendThread sendThread = mSendThreadMap.get(addr);
         if (sendThread != null) {
             sendThread.setSuspendFlag();
+            sendThread.interrupt();
             mSendThreadMap.remove(addr);
         }
     }
@@ -343,7 +348,7 @@ public class TTLScale {
                 }).start();
             }
             // 返回口令
-            if (response.startsWith("")) {
+            if (response.startsWith("") && response.length() >= 18) {
                 // AD转换结果
                 int addr = Integer.parseInt(response.substring(2, 4), 16);
                 int ch = Integer.parseInt(response.substring(4, 6), 16);
@@ -359,7 +364,7 @@ public class TTLScale {
                         mOnScaleResult.ad(ch, adValue);
                     }
                 }
-            } else if (response.startsWith("")) {
+            } else if (response.startsWith("") && response.length() >= 14) {
                 // 重量
                 boolean significance = response.startsWith("00", 6);
                 int addr = Integer.parseInt(response.substring(4, 6), 16);
@@ -374,7 +379,7 @@ public class TTLScale {
                         mOnScaleResult.weight(addr, -weight);
                     }
                 }
-            } else if (response.startsWith("")) {
+            } else if (response.startsWith("") && response.length() >= 10) {
                 // 信息
                 int addr = Integer.parseInt(response.substring(4, 6), 16);
                 int errorCode = Integer.parseInt(response.substring(8, 10), 16);
@@ -485,6 +490,7 @@ public class TTLScale {
                             wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -493,6 +499,7 @@ public class TTLScale {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }

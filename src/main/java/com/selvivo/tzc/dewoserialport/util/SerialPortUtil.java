@@ -236,11 +236,14 @@ public class SerialPortUtil {
                              if (readMode==READ_SLEEP_MODE) {
                                  resultData();
                              }else if(readMode==READ_END_0D_MODE) {
-                                 // In 0D mode only a frame whose last byte is 0x0D is delivered,
-                                 // with that byte stripped. Otherwise bytes keep accumulating.
+                                 // In 0D mode a frame whose last byte is 0x0D is delivered, with
+                                 // that byte stripped. Otherwise bytes keep accumulating until the
+                                 // buffer is full, and a full buffer is delivered as it is.
                                  String last = MyFunc.Byte2Hex(read[readSize-1]);
                                  if ("0D".equals(last)) {
                                      readSize--;
+                                     resultData();
+                                 } else if (readSize >= 1024) {
                                      resultData();
                                  }
                              }
@@ -256,6 +259,7 @@ public class SerialPortUtil {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 } catch (Throwable e) {
                     // Any other error ends this thread. Only a new startSerialPort after close

@@ -3,6 +3,8 @@ package com.rendazo.dish.match.utils
 import com.rendazo.dish.match.startHome
 import com.rendazo.dish.match.ui.HomeActivity
 import com.zenleto.Weigher
+import com.zennetra.wbintelligenthardwaresdk.api.SensorScale
+import com.zennetra.wbintelligenthardwaresdk.interf.CheckPortListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +17,8 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.nio.file.Files
+import java.util.Collections
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 /**
@@ -28,6 +32,9 @@ class ScaleChainTest {
     private lateinit var scaleIn: FileInputStream
     private lateinit var scaleOut: FileOutputStream
     private val devicePort = Weigher::class.java.getDeclaredField("mDevicePort").apply { isAccessible = true }
+    private val weigherScale = Weigher::class.java.getDeclaredField("mSensorScale").apply { isAccessible = true }
+    private var scale: SensorScale? = null
+    private val kilograms = Collections.synchronizedList(mutableListOf<Double>())
 
     @Before
     fun openPortPair() {
@@ -42,7 +49,8 @@ class ScaleChainTest {
 
     @After
     fun closePortPair() {
-        Weigher.stopContinuousRead()
+        scale?.closeScale()
+        if (weigherScale.get(null) != null) Weigher.stopContinuousRead()
         Weigher.unInit()
         Weigher.setListener(null)
         devicePort.set(null, "/dev/ttyS4")
@@ -59,6 +67,16 @@ class ScaleChainTest {
         val bytes = intArrayOf(address, 0x06, 0x02, status, if (grams < 0) 0x83 else 0x03,
             count shr 16 and 0xff, count shr 8 and 0xff, count and 0xff)
         return (bytes + ((bytes.sum() + sum) and 0xff)).map { it.toByte() }.toByteArray()
+    }
+
+    /** A SensorScale of the test's own on the app end, without Weigher; its weights go to [kilograms]. */
+    private fun openScale(listener: CheckPortListener?) {
+        scale = scale ?: SensorScale(object : SensorScale.OnScaleResult {
+            override fun readWeight(address: Int, isSteady: Int, weight: Double) { kilograms += weight }
+            override fun readIdentify(address: Int) {}
+            override fun fail(error: Int) {}
+        })
+        scale!!.openScale("$dir/app", 115200, listener)
     }
 
     private fun write(frame: ByteArray) {
@@ -138,5 +156,42 @@ class ScaleChainTest {
         val sent = ByteArray(scaleIn.available()).also { scaleIn.read(it) }
         // the command's literals are hidden (empty): what is left is the address and the sum byte
         assertEquals("20", sent.joinToString("") { "%02X".format(it) })
+    }
+
+    @Test
+    fun aCommaDecimalLocaleStillGivesTheWeight() {
+        startHome()
+        val weights = mutableListOf<Int>()
+        WeightUtil.addWeightListener { _, _, grams -> weights += grams }
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            write(frame(2, 0x02, 1001))
+            waitFor(5) { weights.isNotEmpty() }
+        } finally {
+            Locale.setDefault(locale)
+        }
+        assertEquals(listOf(1001), weights)
+    }
+
+    @Test
+    fun aScaleOpenedWithoutPortListenerReadsWeights() {
+        openScale(null)
+        write(frame(2, 0x02, 250))
+        waitFor(5) { kilograms.isNotEmpty() }
+        assertEquals(listOf(0.25), kilograms.toList())
+    }
+
+    @Test
+    fun aScaleOpenedAgainAfterCloseReportsItsPortAgain() {
+        val results = Collections.synchronizedList(mutableListOf<Boolean>())
+        openScale { results += it }
+        write(frame(2, 0x02, 250))
+        waitFor(5) { results.size == 1 }
+        scale!!.closeScale()
+        openScale { results += it }
+        write(frame(2, 0x02, 250))
+        waitFor(5) { results.size == 2 }
+        assertEquals(listOf(true, true), results.toList())
     }
 }
