@@ -48,12 +48,9 @@ public class RAW2BMP {
     }
 
     public static void writeToFile(byte[] bmpData, String filePath) {
-        try {
-            File file = new File(filePath);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(new File(filePath))) {
             fileOutputStream.write(bmpData, 0, bmpData.length);
             fileOutputStream.flush();
-            fileOutputStream.close();
 
         } catch (Exception e) {
             // Failures are only printed; the caller is not told.

@@ -46,7 +46,7 @@ public class ImageUtil {
         staticLayout.draw(canvas);
         canvas.save();
         if(paperWidth>textBitmap.getWidth()){
-            int h = textBitmap.getHeight()*(((paperWidth-textBitmap.getWidth())/paperWidth)+1);
+            int h = (int) (textBitmap.getHeight()*(((paperWidth-textBitmap.getWidth())/(float) paperWidth)+1));
             return scaleBitmap(textBitmap,paperWidth,h);
         }
         return textBitmap;

@@ -141,9 +141,15 @@ public class UsbPrinter {
     }
 
     private void stopDeviceThread(int slotIndex ){
-        // The slot is cleared only while the thread is alive. Otherwise the old reference stays.
+        // The slot is cleared only while the thread is alive, after waiting for it to end.
+        // Otherwise the old reference stays.
         if (deviceThreads[slotIndex]!=null&&deviceThreads[slotIndex].isAlive()){
             deviceThreads[slotIndex].interrupt();
+            try {
+                deviceThreads[slotIndex].join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             deviceThreads[slotIndex] =null;
         }
     }
@@ -232,7 +238,8 @@ public class UsbPrinter {
                 }
             }
         }catch (Exception e){
-
+            e.printStackTrace();
+            handler.sendEmptyMessage(100023);
         }
     }
     class DeviceThread extends Thread {
@@ -250,6 +257,7 @@ public class UsbPrinter {
             if (usbManager==null){
                 usbManager = (UsbManager) context.getSystemService (Context.USB_SERVICE);
             }
+            devices[slot]=null;
             Map<String, UsbDevice> map=usbManager.getDeviceList();
             Iterator<UsbDevice> iterator=map.values().iterator();
             while (iterator.hasNext()){
@@ -261,8 +269,7 @@ public class UsbPrinter {
                     }
                 }
             }
-            // 100023 is sent when no attached device equals the target and the slot is still
-            // empty.
+            // 100023 is sent when no attached device equals the target.
             if (devices[slot]==null){
                 sendMessage(100023,"get null device");
                return;
@@ -287,15 +294,16 @@ public class UsbPrinter {
         if (targetDevice==null){
             return;
         }
-        // Null targets are ignored. An existing slot-0 thread is stopped and replaced, so only the
-        // latest target is connected.
+        // Null targets are ignored. An existing slot-0 thread is stopped and replaced, and the
+        // slot's connection closed, so only the latest target is connected.
         if (deviceThreads[0] ==null){
             deviceThreads[0] =new DeviceThread(targetDevice,0);
-            executor.execute(deviceThreads[0] );
+            deviceThreads[0].start();
         }else {
             stopDeviceThread(0);
+            closeDevice(0);
             deviceThreads[0] =new DeviceThread(targetDevice,0);
-            executor.execute(deviceThreads[0]);
+            deviceThreads[0].start();
         }
     }
     private void writeChunk(byte[] chunk,int index) {

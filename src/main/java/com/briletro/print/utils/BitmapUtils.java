@@ -75,7 +75,7 @@ public class BitmapUtils {
         mcanvas.drawBitmap(bitmap, 0, 0, paint);
         
         if (!bitmap.isRecycled()) {
-            bitmap.isRecycled();
+            bitmap.recycle();
         }
         mcanvas.setBitmap(null);
         return grayscale_bitmap;

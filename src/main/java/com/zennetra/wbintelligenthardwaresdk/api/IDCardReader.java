@@ -142,8 +142,8 @@ public class IDCardReader {
      * @return 转换的个数，参数不符合要求时返回-1
      */
     private int String2byte(byte[] buff, String content) {
-        // "FF,FF,FF,FF,FF,FF" fills 6 bytes with 0xFF. Only the entry count is checked. A non-hex
-        // entry is logged and its byte left unchanged. A value above FF keeps only its low 8 bits
+        // "FF,FF,FF,FF,FF,FF" fills 6 bytes with 0xFF. A wrong entry count or a non-hex entry
+        // (which is also logged) returns -1. A value above FF keeps only its low 8 bits
         // ("1FF" becomes 0xFF). An empty string splits into one entry.
         String[] contents = content.split(",");
         int count = contents.length;
@@ -155,6 +155,7 @@ public class IDCardReader {
                 buff[i] = (byte) Integer.valueOf(contents[i], 16).intValue();
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                return -1;
             }
         }
         return count;
@@ -184,7 +185,7 @@ public class IDCardReader {
             return -2;
         }
 
-        // -3 means the block content did not have 16 entries.
+        // -3 means the block content did not have 16 hex entries.
         if (String2byte(infoBuff, info) == -1) {
             return -3;
         }

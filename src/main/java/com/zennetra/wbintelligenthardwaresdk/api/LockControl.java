@@ -26,6 +26,7 @@ public class LockControl {
     public void connectLockControl(String port, final CheckPortListener checkPortListener) {
         final SerialPortUtil serialPortUtil = SerialPortUtil.getInstance();
         final Handler handler = new Handler();
+        openFlag = false;
         final Runnable runnable = () -> {
             if (!openFlag && checkPortListener!=null){
                 checkPortListener.result(false);
@@ -49,7 +50,7 @@ public class LockControl {
                 data = data^Integer.parseInt(recvStr.substring(6, 8), 16);
                 if (data0Val==data){
                     openFlag = true;
-                    checkPortListener.result(true);
+                    if (checkPortListener != null) checkPortListener.result(true);
                     handler.removeCallbacks(runnable);
                     mSerialPortUtil = serialPortUtil;
                     serialPortUtil.setSerilaPortResult(this::handleCombean);
@@ -59,7 +60,6 @@ public class LockControl {
         handler.postDelayed(runnable, waitTime);
         try {
             serialPortUtil.startSerialPort(0, 200L);
-            if (mSerialPortUtil == null)return;
             int dat = Integer.parseInt("80", 16)^
                     Integer.parseInt("01", 16)^
                     1^
@@ -70,10 +70,10 @@ public class LockControl {
                     1,
                     Integer.parseInt("33", 16),
                     dat);
-            mSerialPortUtil.sendData(text1);
+            serialPortUtil.sendData(text1);
         } catch (SecurityException | IOException e) {
             e.printStackTrace();
-            checkPortListener.result(false);
+            if (checkPortListener != null) checkPortListener.result(false);
             handler.removeCallbacks(runnable);
         }
     }

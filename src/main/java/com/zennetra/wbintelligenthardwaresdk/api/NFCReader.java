@@ -7,6 +7,7 @@ import com.zennetra.wbintelligenthardwaresdk.interf.CheckPortListener;
 import com.zennetra.wbintelligenthardwaresdk.model.ComBean;
 
 import java.io.IOException;
+import java.math.BigInteger;
 
 import wbab.wbad.wbaa.wbab.wbaa_2;
 import wbab.wbad.wbaa.wbab.wbac_2;
@@ -41,6 +42,7 @@ public class NFCReader {
             mSerialHelper.open();
         } catch (IOException e) {
             e.printStackTrace();
+            if (mOnReadResult != null) mOnReadResult.failed("open port error");
         }
     }
 
@@ -71,9 +73,11 @@ public class NFCReader {
                 break;
             default:
         }
-        if (mReadMode == READ_STRING_MODE)data = String.valueOf(Long.parseLong(data,16));
+        if (mReadMode == READ_STRING_MODE && !data.isEmpty())data = new BigInteger(data,16).toString();
         String value2 = text.substring(12,14);
         if (value2.startsWith("02")==true){   //IS ERROR
+            mOnReadResult.failed("read card error");
+            return;
         }
         mOnReadResult.read(data);
     }
@@ -105,6 +109,7 @@ public class NFCReader {
     public void checkDeviceConnect(String port, long checkTime, final CheckPortListener checkPortListener){
         final Handler handler = new Handler();
         mCheckPortListener = checkPortListener;
+        openFlag = false;
         checkSerialHelper = new wbac_2(port, NFC_BAUD) {
             @Override
             public void onDataReceived(ComBean comBean) {

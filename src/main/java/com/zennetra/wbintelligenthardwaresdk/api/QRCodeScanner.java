@@ -35,6 +35,7 @@ public class QRCodeScanner {
     public void checkDeviceConnect(String port, final int readMode, long checkTime, final CheckPortListener checkPortListener){
         final SerialPortUtil serialPortUtil = SerialPortUtil.getInstance();
         final Handler handler = new Handler();
+        openFlag = false;
         final Runnable runnable = () -> {
             if (!openFlag && checkPortListener!=null){
                 checkPortListener.result(false);

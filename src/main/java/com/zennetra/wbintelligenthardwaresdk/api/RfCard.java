@@ -40,6 +40,7 @@ public class RfCard {
     private String mUid;
     private SendThread mSendThread;
     private boolean openFlag = false;
+    private CheckPortListener mCheckPortListener;
     private String mBlockData;
 
     public RfCard(OnRfCardListener mOnRfCardListener) {
@@ -49,10 +50,14 @@ public class RfCard {
     /**
      * Opens the port twice. SerialPortUtil is used only to send the start command, and
      * SerialPortManager's listener feeds every reply to handleData. It must be called on a thread
-     * with a Looper, because new Handler() binds to the calling thread's Looper.
+     * with a Looper, because new Handler() binds to the calling thread's Looper. The listener is
+     * told true when the reply FE020C0E arrives, or false if the port fails or no reply comes
+     * within 3 s.
      */
     public void open(String path, CheckPortListener listener) {
         SerialPortUtil serialPortUtil = SerialPortUtil.getInstance();
+        openFlag = false;
+        mCheckPortListener = listener;
 
         Handler handler = new Handler();
         Runnable r = () -> {
@@ -67,6 +72,7 @@ public class RfCard {
         };
         serialPortUtil.setPath(path);
         serialPortUtil.setBaudrate(BAUD);
+        handler.postDelayed(r, 3000);
         try {
             serialPortUtil.startSerialPort(0, 200L);
             // The command goes out 200 ms after the port starts, on the Handler's thread.
@@ -79,6 +85,7 @@ public class RfCard {
         } catch (IOException | SecurityException e) {
             e.printStackTrace();
             handler.removeCallbacks(r);
+            if (listener != null) listener.result(false);
         }
 
         setSerialPort(path);
@@ -144,6 +151,8 @@ public class RfCard {
                 // This reply is reported before the checksum test below, so a failing checksum
                 // does not stop it.
                 if (command.equals("FE020C0E")) {// 设置为自动读取UID
+                    openFlag = true;
+                    if (mCheckPortListener != null) mCheckPortListener.result(true);
                     mOnRfCardListener.feedback(CARD_SET_AUTO_READ_UID_SUCCESS);
                 }
 
@@ -220,8 +229,8 @@ public class RfCard {
     }
 
     /**
-     * Returns early if open never reached setSerialPort. Only the SerialPortManager side is closed
-     * here.
+     * Returns early if open never reached setSerialPort. Closes the SerialPortManager side and the
+     * SerialPortUtil port that open started.
      */
     public void close() {
         if (mSerialPortManager == null) {
@@ -231,6 +240,7 @@ public class RfCard {
             mSendThread.setSuspendFlag();
         }
         mSerialPortManager.closeSerialPort();
+        SerialPortUtil.getInstance().closeSerialPort();
     }
 
     /**
@@ -247,9 +257,9 @@ public class RfCard {
         wbaa_2.wbab(source);
         String check = wbae.wbaa(ConvertUtils.hexString2Bytes(source));
 
-        // An empty check value makes the call repeat with the same uid.
+        // An empty check value reports CARD_READ_FAIL, and nothing is sent.
         if (TextUtils.isEmpty(check)) {
-            readUidBlock(uid);
+            if (mOnRfCardListener != null) mOnRfCardListener.feedback(CARD_READ_FAIL);
             return;
         }
         String command = source + check;
@@ -281,7 +291,7 @@ public class RfCard {
         String check = wbae.wbaa(wbaa_2.wbab(command.toString()));
 
         if (TextUtils.isEmpty(check)) {
-            writeUidBlock(uid, blockData);
+            if (mOnRfCardListener != null) mOnRfCardListener.feedback(CARD_WRITE_FAIL);
             return;
         }
         command.append(check);

@@ -75,6 +75,7 @@ public class RfidCardScanner {
             }
         }, 500);
 
+        closeScanner();
         mSerialHelper = new wbac_2(port, baud) {
             @Override
             public void onDataReceived(ComBean ComRecData) {
