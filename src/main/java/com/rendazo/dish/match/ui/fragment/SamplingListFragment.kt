@@ -147,6 +147,7 @@ class SamplingListFragment : Fragment() {
                 }
             } else {
                 finishRefresh()
+                binding.refreshLayout.setEnableLoadMore(false)
                 if (pageNo == 1) {
                     loadEmptyView()
                 }
