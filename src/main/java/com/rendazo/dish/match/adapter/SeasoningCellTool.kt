@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference
 
 /**
  * Keeps the most recent page's activity, page type and cell list between calls, so every loadData
- * call replaces the previous page's state. The activity and adapter are held weakly, so a closed
- * page is not kept.
+ * call replaces the previous page's state. The activity is held weakly, and each page's adapter
+ * stays with its RecyclerView, so a closed page is not kept.
  */
 object SeasoningCellTool {
 
@@ -22,7 +22,6 @@ object SeasoningCellTool {
     private var activity: WeakReference<BaseActivity>? = null
     private var pageType = 0
     private val list = mutableListOf<SeasoningEntity>()
-    private var cellAdapter = WeakReference<TextCellAdapter>(null)
 
     fun loadData(
         activity: BaseActivity,
@@ -40,7 +39,6 @@ object SeasoningCellTool {
         if (recyclerView.adapter == null) {
             recyclerView.layoutManager = GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false)
             val adapter = TextCellAdapter(list)
-            cellAdapter = WeakReference(adapter)
             adapter.onCellClick = {
                 BottomDialog(1).show(activity) {entity->
                     val item = adapter.list[it]
@@ -74,8 +72,7 @@ object SeasoningCellTool {
             }
             recyclerView.adapter = adapter
         } else {
-            cellAdapter = WeakReference(recyclerView.adapter as TextCellAdapter)
-            cellAdapter.get()?.notifyDataSetChanged()
+            (recyclerView.adapter as TextCellAdapter).notifyDataSetChanged()
         }
         when(activity){
             is SubmitDishActivity -> {
