@@ -2,6 +2,7 @@ package com.rendazo.dish.match.http
 
 import android.os.Handler
 import android.os.Looper
+import com.rendazo.dish.match.base.BaseApp
 import okhttp3.HttpUrl
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
@@ -67,4 +68,8 @@ object HttpUtil {
             .build()
         HttpClient.instance.newCall(request).enqueue(CallbackImpl(doSuccess,doFailure))
     }
+}
+
+internal fun getToken(): String{
+    return BaseApp.instance?.token ?: ""
 }

@@ -22,7 +22,7 @@ import com.rendazo.dish.match.databinding.LayoutFoodRemindBinding
 import com.rendazo.dish.match.db.AppRepository
 import com.rendazo.dish.match.dialog.BottomDialog2
 import com.rendazo.dish.match.dialog.CommonDialog
-import com.rendazo.dish.match.entity.ResetReasoningRecord
+import com.rendazo.dish.match.entity.ResetSeasoningRecord
 import com.rendazo.dish.match.entity.SeasoningEntity
 import com.rendazo.dish.match.utils.AddressUtil
 import com.rendazo.dish.match.utils.JsonAssetsLoader
@@ -219,7 +219,7 @@ class DeviceConfigActivity: BaseActivity() {
                 val json =
                     JsonAssetsLoader.loadJsonFromAssets(this@DeviceConfigActivity, "default_seasoning_list.json")
                 val gson = Gson()
-                gson.fromJson(json, ResetReasoningRecord::class.java)
+                gson.fromJson(json, ResetSeasoningRecord::class.java)
             } catch (e: Exception) {
                 null
             }

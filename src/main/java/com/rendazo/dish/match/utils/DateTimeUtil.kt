@@ -7,14 +7,14 @@ import java.util.Date
 
 object DateTimeUtil {
 
-    fun formatDateTime(dateTime: LocalDateTime, pattern: String = "yyyy-MM-dd HH:mm:ss"): String {
+    fun formatDateTime(dateTime: LocalDateTime, pattern: String = YYYY_MM_DD_HH_MM_SS): String {
         val formatter = DateTimeFormatter.ofPattern(pattern)
         return dateTime.format(formatter)
     }
 
     const val YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd HH:mm:ss"
 
-    fun convert(dateStr: String, pattern: String = "yyyy-MM-dd HH:mm:ss"): Date {
+    fun convert(dateStr: String, pattern: String = YYYY_MM_DD_HH_MM_SS): Date {
         val formatter = DateTimeFormatter.ofPattern(pattern)
         val localDateTime = LocalDateTime.parse(dateStr, formatter)
         // The parsed text carries no zone, so it is read in the device's default zone. The same
