@@ -35,7 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 6: the sampling-mode jobs, each from HomeActivity as a user goes. */
+/** The sampling-mode jobs, each from HomeActivity as a user goes. */
 @RunWith(RobolectricTestRunner::class)
 class SamplingJobsTest {
     private val server = Server()

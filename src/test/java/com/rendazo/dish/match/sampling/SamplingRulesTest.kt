@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 6: where a sampling record is saved and found, and the sampling screen's refusals. */
+/** Where a sampling record is saved and found, and the sampling screen's refusals. */
 @RunWith(RobolectricTestRunner::class)
 class SamplingRulesTest {
     private val server = Server()
