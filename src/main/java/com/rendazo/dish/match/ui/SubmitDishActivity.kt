@@ -276,9 +276,9 @@ class SubmitDishActivity : BaseActivity() {
                         // 把调料写回构成列表：已有则更新，没有则新增
                         seasonings.forEach { seasoning ->
                             goodsList?.let { list ->
-                                val engineerCook =
+                                val existingGoods =
                                     list.find { model -> model.goodsId == seasoning.sid }
-                                if (engineerCook == null) {
+                                if (existingGoods == null) {
                                     list.add(CookFoodGoodsEntity().apply {
                                         foodId = food!!.foodId
                                         goodsId = seasoning.sid
@@ -288,7 +288,7 @@ class SubmitDishActivity : BaseActivity() {
                                         sort = seasoning.sort
                                     })
                                 } else {
-                                    engineerCook.apply {
+                                    existingGoods.apply {
                                         foodId = food!!.foodId
                                         goodsId = seasoning.sid
                                         goodsName = seasoning.name
