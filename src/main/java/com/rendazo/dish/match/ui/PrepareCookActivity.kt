@@ -237,8 +237,8 @@ class PrepareCookActivity : BaseActivity() {
         initRecyclerView()
     }
 
-    private fun onItemClick(positon: Int){
-        clickIndex = positon
+    private fun onItemClick(position: Int){
+        clickIndex = position
         val clickItem = list[clickIndex]
         binding.tvDishShowName.text = clickItem.goodsName
         binding.tvDishShowName.setTypeface(binding.tvDishShowName.typeface, Typeface.BOLD)

@@ -258,7 +258,7 @@ class SubmitDishActivity : BaseActivity() {
         return seasoningList[weightRelateArray2[address]].weight ?: 0
     }
 
-    private fun prepareData(acton: () -> (Unit)) {
+    private fun prepareData(action: () -> (Unit)) {
         when {
             food == null || goodsList.isNullOrEmpty() -> {
                 toast("未获取到菜品或构成信息")
@@ -299,7 +299,7 @@ class SubmitDishActivity : BaseActivity() {
                                 }
                             }
                         }
-                        acton.invoke()
+                        action.invoke()
                     }
                 }
             }
