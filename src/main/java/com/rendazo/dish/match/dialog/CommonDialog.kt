@@ -22,7 +22,7 @@ class CommonDialog(private var activity: Context) : Dialog(activity) {
     var rightText = ""
     var onLeftClick: (() -> Unit)? = null
     var onRightClick: (() -> Unit)? = null
-    var onDimiss: (() -> Unit)? = null
+    var onDismiss: (() -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,7 +53,7 @@ class CommonDialog(private var activity: Context) : Dialog(activity) {
             onRightClick?.invoke()
         }
         setOnDismissListener {
-            onDimiss?.invoke()
+            onDismiss?.invoke()
         }
     }
 

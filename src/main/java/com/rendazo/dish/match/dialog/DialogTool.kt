@@ -36,7 +36,7 @@ object DialogTool {
             rightBtnClick.invoke()
             commonDialog.dismiss()
         }
-        commonDialog.onDimiss = {
+        commonDialog.onDismiss = {
 
         }
         commonDialog.show()

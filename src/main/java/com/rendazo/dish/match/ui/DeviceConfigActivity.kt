@@ -201,7 +201,7 @@ class DeviceConfigActivity: BaseActivity() {
         }
 
         // Runs on every dismissal, from either button or outside.
-        dialog.onDimiss = {
+        dialog.onDismiss = {
             hideStatusBar()
         }
 

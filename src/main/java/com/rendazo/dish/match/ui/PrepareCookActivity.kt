@@ -202,7 +202,7 @@ class PrepareCookActivity : BaseActivity() {
             dialog.dismiss()
         }
         // The status bar is hidden again whenever the dialog closes.
-        dialog.onDimiss = {
+        dialog.onDismiss = {
             hideStatusBar()
         }
         dialog.show()
