@@ -64,7 +64,7 @@ class SubmitDishActivity : BaseActivity() {
     private val firstGoodsArray: SparseArray<Int> by lazy { SparseArray<Int>() }
 
     // 称重地址 -> 列表位置
-    private val weightRelateArray2 by lazy {
+    private val positionByAddress by lazy {
         SparseIntArray().apply {
             weightRelateArray.forEach { key, value ->
                 if (value == 3) {
@@ -255,7 +255,7 @@ class SubmitDishActivity : BaseActivity() {
         // lateinit.
         if (seasoningList.isEmpty()) return 0
         // 记录的调味品数据
-        return seasoningList[weightRelateArray2[address]].weight ?: 0
+        return seasoningList[positionByAddress[address]].weight ?: 0
     }
 
     private fun prepareData(action: () -> (Unit)) {

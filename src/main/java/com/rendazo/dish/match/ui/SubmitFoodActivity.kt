@@ -181,7 +181,7 @@ class SubmitFoodActivity : BaseActivity() {
      * Inverts addressArray (sort → scale address) into scale address → sort, so a weight reading
      * can be traced back to its seasoning cell.
      */
-    private val weightRelateArray2: SparseIntArray by lazy {
+    private val sortByAddress: SparseIntArray by lazy {
         val array = SparseIntArray()
         addressArray.forEach { k, v -> array.put(v, k) }
         array
@@ -201,7 +201,7 @@ class SubmitFoodActivity : BaseActivity() {
         }
         // The item is found by the sort of this address. An address with no entry reads as 0 from
         // the SparseIntArray.
-        val cookingSeasoning = seasoningCookingItems?.firstOrNull { it.sort == weightRelateArray2.get(address) }
+        val cookingSeasoning = seasoningCookingItems?.firstOrNull { it.sort == sortByAddress.get(address) }
         return (cookingSeasoning?.useWeight ?: 0.0)
     }
 
