@@ -127,7 +127,7 @@ class SubmitFoodActivity : BaseActivity() {
                         ids.add(foodGoods.goodsId)
                     }
                 }
-                val t = it.filter {
+                val seasonings = it.filter {
                     it.materialType == 3
                 }.map { item ->
                     SeasoningEntity().apply {
@@ -146,7 +146,7 @@ class SubmitFoodActivity : BaseActivity() {
                         pageType = 0
                     }
                 }
-                loadTextCell(t.toMutableList())
+                loadTextCell(seasonings.toMutableList())
             }
         }
     }
@@ -285,7 +285,7 @@ class SubmitFoodActivity : BaseActivity() {
 
         // cook() stores the meal as code "1", "2" or "3", and submit() maps those codes back to
         // names. Both mappings must stay in step. Any other value passes through both unchanged.
-        val newVar = when (cookFoodEntity.dinnerType) {
+        val dinnerTypeCode = when (cookFoodEntity.dinnerType) {
             "午餐" -> "2"
             "早餐" -> "1"
             "晚餐" -> "3"
@@ -293,7 +293,7 @@ class SubmitFoodActivity : BaseActivity() {
                 cookFoodEntity.dinnerType
             }
         }
-        cookFoodEntity.dinnerType = newVar
+        cookFoodEntity.dinnerType = dinnerTypeCode
         val isSamplingData = food?.cookMode == 1
         //foodId存在，则不处理
         if (isSamplingData) {
@@ -346,23 +346,23 @@ class SubmitFoodActivity : BaseActivity() {
         // among the dish goods. Existing goods keep their own entries.
         for (item in newArray) {
             val newUseWeight = item.useWeight ?: 0
-            val sameArray = goodsList?.firstOrNull {
+            val sameGoods = goodsList?.firstOrNull {
                 it.goodsId == item.goodsId
             }
-            if (newUseWeight > 0 && sameArray == null) {
+            if (newUseWeight > 0 && sameGoods == null) {
                 //菜品构成不包含该调料，但是该调料有用量，则加上
                 goodsList!!.add(item)
             }
         }
         cookFoodEntity.stFoodInfoConstituteList = goodsList
 
-        val newVar = when (cookFoodEntity.dinnerType) {
+        val dinnerTypeName = when (cookFoodEntity.dinnerType) {
             "1" -> "早餐"
             "2" -> "午餐"
             "3" -> "晚餐"
             else -> cookFoodEntity.dinnerType
         }
-        cookFoodEntity.dinnerType = newVar
+        cookFoodEntity.dinnerType = dinnerTypeName
         val isSamplingData = food?.cookMode == 1
         // Sampling data is sent with an empty foodId on the dish and on every goods row.
         if (isSamplingData) {
