@@ -8,6 +8,7 @@ import android.util.SparseIntArray
 import android.widget.FrameLayout
 import androidx.core.util.forEach
 import androidx.lifecycle.ViewModelProvider
+import com.zenleto.Weigher
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.rendazo.dish.match.R
@@ -209,7 +210,7 @@ class SubmitFoodActivity : BaseActivity() {
      * 监听称重变化
      */
     private fun addWeightListener() {
-        WeightUtil.addWeightListener(TAG) { address, dType, weightG ->
+        WeightUtil.addWeightListener(TAG) { address, state, weightG ->
             if (address == 2) {
                 //主料
                 cookFoodEntity.foodWeight = weightG.toInt()
@@ -219,7 +220,7 @@ class SubmitFoodActivity : BaseActivity() {
             //主料初始值
             val firstGoodsWeightG = firstGoodsArray[address]
             if (firstGoodsWeightG == null) {
-                if (dType == 1) {
+                if (state == Weigher.STATE_STABLE) {
                     firstGoodsArray.put(address, weightG)
                 }
             } else {
