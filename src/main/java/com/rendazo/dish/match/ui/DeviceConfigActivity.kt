@@ -306,17 +306,14 @@ class DeviceConfigActivity: BaseActivity() {
         )
         dialog.show(this) {
             syncItem(item, it)
-            // This is the same instance as item, not a copy, so the changes below also show
-            // wherever item is held.
-            val simulateNewValue=item
             // Overrides whatever materialType syncItem copied from the dialog result.
-            simulateNewValue.materialType=3
+            item.materialType=3
 
             // Pins the entity to the clicked cell, replacing the sort copied by syncItem.
-            simulateNewValue.sort=position
-            saveSeasoning(simulateNewValue){
+            item.sort=position
+            saveSeasoning(item){
             val view = binding.include.root.findViewWithTag<FrameLayout>(position.toString())
-            TextCellAdapter.loadLayout(view, simulateNewValue)
+            TextCellAdapter.loadLayout(view, item)
         }
 
         }
