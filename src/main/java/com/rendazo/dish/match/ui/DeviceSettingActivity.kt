@@ -156,14 +156,14 @@ class DeviceSettingActivity : BaseActivity() {
         binding.btnConfirm.setOnClickListener {
             try {
                 loadingDialog.show()
-                val deleteList = ArrayList<SeasoningEntity>()
-                deleteList.addAll(list)
+                val saveList = ArrayList<SeasoningEntity>()
+                saveList.addAll(list)
                 val deleteIndex = arrayOf(10, 11, 13)
                 // Cells 10, 11 and 13 that still mirror cell 14 (sort 14) are not saved.
                 list.forEachIndexed { index, seasoningEntity ->
                     if (seasoningEntity.sort == 14) {
                         if (deleteIndex.contains(index)) {
-                            deleteList.remove(seasoningEntity)
+                            saveList.remove(seasoningEntity)
                         }
                     }
                 }
@@ -172,11 +172,11 @@ class DeviceSettingActivity : BaseActivity() {
                 list.forEachIndexed { index, seasoningEntity ->
                     seasoningEntity.sort = index
                 }
-                Log.d(TAG, "addListener->Click: ${deleteList.toJsonString()}")
+                Log.d(TAG, "addListener->Click: ${saveList.toJsonString()}")
                 // When the save completes, the dialog closes. Cook mode opens dish selection, any
                 // other mode opens the sampling list, and finish drops this screen from the back
                 // stack.
-                appViewModel.addSeasoning(deleteList) {
+                appViewModel.addSeasoning(saveList) {
                     loadingDialog.dismiss()
                     val intent = if (isCookMode) {
                         //制作模式
