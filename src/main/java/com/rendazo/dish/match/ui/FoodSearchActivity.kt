@@ -16,7 +16,6 @@ import com.rendazo.dish.match.utils.ext.toJsonString
 import com.rendazo.dish.match.utils.ext.toast
 import com.rendazo.dish.match.utils.ext.visible
 import com.rendazo.dish.match.R
-import java.io.Serializable
 import java.net.URLEncoder
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +32,7 @@ class FoodSearchActivity : BaseActivity() {
             setOnItemClickListener { adapter, view, position ->
                 if (pageType == 1) {
                     startActivity(Intent(this@FoodSearchActivity, PrepareCookActivity::class.java).apply {
-                        putExtra("foodItem", list[position] as Serializable)
+                        putExtra("foodItem", list[position])
                     })
                 } else {
                     val intent = Intent()

@@ -25,7 +25,6 @@ import com.rendazo.dish.match.ui.SubmitDishActivity
 import com.rendazo.dish.match.utils.SwipeCallback
 import com.rendazo.dish.match.utils.ext.toJsonString
 import com.rendazo.dish.match.utils.ext.toast
-import java.io.Serializable
 
 class DishListFragment : Fragment() {
 
@@ -50,11 +49,11 @@ class DishListFragment : Fragment() {
                 val item = list[position]
                 if (item.isCooking) {
                     val intent = Intent(context, SubmitDishActivity::class.java)
-                    intent.putExtra("foodItem", item as Serializable)
+                    intent.putExtra("foodItem", item)
                     context.startActivity(intent)
                 } else {
                     val intent = Intent(context, PrepareCookActivity::class.java)
-                    intent.putExtra("foodItem", item as Serializable)
+                    intent.putExtra("foodItem", item)
                     context.startActivity(intent)
                 }
             }

@@ -26,7 +26,6 @@ import com.rendazo.dish.match.utils.DateTimeUtil
 import com.rendazo.dish.match.utils.SwipeCallback
 import com.rendazo.dish.match.utils.ext.toJsonString
 import com.rendazo.dish.match.utils.ext.toast
-import java.io.Serializable
 
 class SamplingListFragment : Fragment() {
     private lateinit var binding: FragmentSamplingListBinding
@@ -42,7 +41,7 @@ class SamplingListFragment : Fragment() {
                 val foodItem = list[pos]
                 if (foodItem.isCooking) {
                     context.startActivity(Intent(context, SubmitDishActivity::class.java).apply {
-                        putExtra("foodItem", foodItem as Serializable)
+                        putExtra("foodItem", foodItem)
                     })
                 } else {
                     context.startActivity(Intent(context, DishSamplingActivity::class.java).apply {
