@@ -64,7 +64,7 @@ class SubmitDishActivity : BaseActivity() {
     private val firstGoodsArray: SparseArray<Int> by lazy { SparseArray<Int>() }
 
     // 称重地址 -> 列表位置
-    private val weightRelateArray2 by lazy {
+    private val positionByAddress by lazy {
         SparseIntArray().apply {
             weightRelateArray.forEach { key, value ->
                 if (value == 3) {
@@ -255,10 +255,10 @@ class SubmitDishActivity : BaseActivity() {
         // lateinit.
         if (seasoningList.isEmpty()) return 0
         // 记录的调味品数据
-        return seasoningList[weightRelateArray2[address]].weight ?: 0
+        return seasoningList[positionByAddress[address]].weight ?: 0
     }
 
-    private fun prepareData(acton: () -> (Unit)) {
+    private fun prepareData(action: () -> (Unit)) {
         when {
             food == null || goodsList.isNullOrEmpty() -> {
                 toast("未获取到菜品或构成信息")
@@ -276,9 +276,9 @@ class SubmitDishActivity : BaseActivity() {
                         // 把调料写回构成列表：已有则更新，没有则新增
                         seasonings.forEach { seasoning ->
                             goodsList?.let { list ->
-                                val engineerCook =
+                                val existingGoods =
                                     list.find { model -> model.goodsId == seasoning.sid }
-                                if (engineerCook == null) {
+                                if (existingGoods == null) {
                                     list.add(CookFoodGoodsEntity().apply {
                                         foodId = food!!.foodId
                                         goodsId = seasoning.sid
@@ -288,7 +288,7 @@ class SubmitDishActivity : BaseActivity() {
                                         sort = seasoning.sort
                                     })
                                 } else {
-                                    engineerCook.apply {
+                                    existingGoods.apply {
                                         foodId = food!!.foodId
                                         goodsId = seasoning.sid
                                         goodsName = seasoning.name
@@ -299,7 +299,7 @@ class SubmitDishActivity : BaseActivity() {
                                 }
                             }
                         }
-                        acton.invoke()
+                        action.invoke()
                     }
                 }
             }

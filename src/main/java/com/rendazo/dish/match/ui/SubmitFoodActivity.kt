@@ -8,6 +8,7 @@ import android.util.SparseIntArray
 import android.widget.FrameLayout
 import androidx.core.util.forEach
 import androidx.lifecycle.ViewModelProvider
+import com.zenleto.Weigher
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.rendazo.dish.match.R
@@ -127,7 +128,7 @@ class SubmitFoodActivity : BaseActivity() {
                         ids.add(foodGoods.goodsId)
                     }
                 }
-                val t = it.filter {
+                val seasonings = it.filter {
                     it.materialType == 3
                 }.map { item ->
                     SeasoningEntity().apply {
@@ -146,7 +147,7 @@ class SubmitFoodActivity : BaseActivity() {
                         pageType = 0
                     }
                 }
-                loadTextCell(t.toMutableList())
+                loadTextCell(seasonings.toMutableList())
             }
         }
     }
@@ -181,7 +182,7 @@ class SubmitFoodActivity : BaseActivity() {
      * Inverts addressArray (sort → scale address) into scale address → sort, so a weight reading
      * can be traced back to its seasoning cell.
      */
-    private val weightRelateArray2: SparseIntArray by lazy {
+    private val sortByAddress: SparseIntArray by lazy {
         val array = SparseIntArray()
         addressArray.forEach { k, v -> array.put(v, k) }
         array
@@ -201,7 +202,7 @@ class SubmitFoodActivity : BaseActivity() {
         }
         // The item is found by the sort of this address. An address with no entry reads as 0 from
         // the SparseIntArray.
-        val cookingSeasoning = seasoningCookingItems?.firstOrNull { it.sort == weightRelateArray2.get(address) }
+        val cookingSeasoning = seasoningCookingItems?.firstOrNull { it.sort == sortByAddress.get(address) }
         return (cookingSeasoning?.useWeight ?: 0.0)
     }
 
@@ -209,7 +210,7 @@ class SubmitFoodActivity : BaseActivity() {
      * 监听称重变化
      */
     private fun addWeightListener() {
-        WeightUtil.addWeightListener(TAG) { address, dType, weightG ->
+        WeightUtil.addWeightListener(TAG) { address, state, weightG ->
             if (address == 2) {
                 //主料
                 cookFoodEntity.foodWeight = weightG.toInt()
@@ -219,7 +220,7 @@ class SubmitFoodActivity : BaseActivity() {
             //主料初始值
             val firstGoodsWeightG = firstGoodsArray[address]
             if (firstGoodsWeightG == null) {
-                if (dType == 1) {
+                if (state == Weigher.STATE_STABLE) {
                     firstGoodsArray.put(address, weightG)
                 }
             } else {
@@ -285,7 +286,7 @@ class SubmitFoodActivity : BaseActivity() {
 
         // cook() stores the meal as code "1", "2" or "3", and submit() maps those codes back to
         // names. Both mappings must stay in step. Any other value passes through both unchanged.
-        val newVar = when (cookFoodEntity.dinnerType) {
+        val dinnerTypeCode = when (cookFoodEntity.dinnerType) {
             "午餐" -> "2"
             "早餐" -> "1"
             "晚餐" -> "3"
@@ -293,7 +294,7 @@ class SubmitFoodActivity : BaseActivity() {
                 cookFoodEntity.dinnerType
             }
         }
-        cookFoodEntity.dinnerType = newVar
+        cookFoodEntity.dinnerType = dinnerTypeCode
         val isSamplingData = food?.cookMode == 1
         //foodId存在，则不处理
         if (isSamplingData) {
@@ -346,23 +347,23 @@ class SubmitFoodActivity : BaseActivity() {
         // among the dish goods. Existing goods keep their own entries.
         for (item in newArray) {
             val newUseWeight = item.useWeight ?: 0
-            val sameArray = goodsList?.firstOrNull {
+            val sameGoods = goodsList?.firstOrNull {
                 it.goodsId == item.goodsId
             }
-            if (newUseWeight > 0 && sameArray == null) {
+            if (newUseWeight > 0 && sameGoods == null) {
                 //菜品构成不包含该调料，但是该调料有用量，则加上
                 goodsList!!.add(item)
             }
         }
         cookFoodEntity.stFoodInfoConstituteList = goodsList
 
-        val newVar = when (cookFoodEntity.dinnerType) {
+        val dinnerTypeName = when (cookFoodEntity.dinnerType) {
             "1" -> "早餐"
             "2" -> "午餐"
             "3" -> "晚餐"
             else -> cookFoodEntity.dinnerType
         }
-        cookFoodEntity.dinnerType = newVar
+        cookFoodEntity.dinnerType = dinnerTypeName
         val isSamplingData = food?.cookMode == 1
         // Sampling data is sent with an empty foodId on the dish and on every goods row.
         if (isSamplingData) {
