@@ -78,7 +78,7 @@ class DeviceConfigActivity: BaseActivity() {
             titleAction = {
                 it.text = "设备配置"
             },
-            rightIconActon = {
+            rightIconAction = {
                 it.gone()
             },
         )

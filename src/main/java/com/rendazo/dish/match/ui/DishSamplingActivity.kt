@@ -48,7 +48,7 @@ class DishSamplingActivity : BaseActivity() {
             visible(it)
         }, titleAction = {
             it.text = "菜品采集"
-        }, rightIconActon = {
+        }, rightIconAction = {
             gone(it)
             it.setImageResource(R.drawable.ic_setting)
             it.setOnClickListener {

@@ -42,7 +42,7 @@ class SamplingListActivity : BaseActivity() {
             visible(it)
         }, titleAction = {
             it.text = "采样历史"
-        }, rightIconActon = { it ->
+        }, rightIconAction = { it ->
             visible(it)
             it.setImageResource(R.drawable.ic_setting)
             it.setOnClickListener {

@@ -38,7 +38,7 @@ class SelectDishActivity : BaseActivity() {
             visible(it)
         }, titleAction = {
             it.text = "选择菜品"
-        }, rightIconActon = { it ->
+        }, rightIconAction = { it ->
             visible(it)
             it.setImageResource(R.drawable.ic_setting)
             it.setOnClickListener {
