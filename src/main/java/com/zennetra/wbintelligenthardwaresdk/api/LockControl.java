@@ -5,10 +5,9 @@ import android.os.Handler;
 import com.selvivo.tzc.dewoserialport.bean.ComBean;
 import com.selvivo.tzc.dewoserialport.util.SerialPortUtil;
 import com.zennetra.wbintelligenthardwaresdk.interf.CheckPortListener;
+import com.zennetra.wbintelligenthardwaresdk.util.HexConverter;
 
 import java.io.IOException;
-
-import wbab.wbad.wbaa.wbab.wbaa_2;
 
 public class LockControl {
     private static final String TAG = "LockControl";
@@ -40,7 +39,7 @@ public class LockControl {
         serialPortUtil.setPath(port);
         serialPortUtil.setBaudrate(LOCK_BAUD);
         serialPortUtil.setSerilaPortResult(comBean -> {
-            String recvStr = wbaa_2.wbaa(comBean.bRec);
+            String recvStr = HexConverter.bytesToHex(comBean.bRec);
             if (recvStr.length()>=10 && recvStr.startsWith("80")) {
                 int data0Val = Integer.parseInt(recvStr.substring(8, 10), 16);
                 int data = 0;
@@ -110,7 +109,7 @@ public class LockControl {
     }
 
     private void handleCombean(ComBean comBean) {
-        String recvStr = wbaa_2.wbaa(comBean.bRec);
+        String recvStr = HexConverter.bytesToHex(comBean.bRec);
         if (recvStr.length()<10)return;
         if (recvStr.startsWith("")==false){
             if (recvStr.startsWith("80")){

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.zennetra.wbintelligenthardwaresdk.interf.CheckPortListener;
 import com.zennetra.wbintelligenthardwaresdk.model.ComBean;
+import com.zennetra.wbintelligenthardwaresdk.util.HexConverter;
 
 import java.io.IOException;
 import java.math.BigInteger;
 
-import wbab.wbad.wbaa.wbab.wbaa_2;
 import wbab.wbad.wbaa.wbab.wbac_2;
 
 public class NFCReader {
@@ -29,7 +29,7 @@ public class NFCReader {
         mSerialHelper = new wbac_2(port, NFC_BAUD) {
             @Override
             public void onDataReceived(ComBean comBean) {
-                String temp = wbaa_2.wbaa(comBean.bRec).toUpperCase();
+                String temp = HexConverter.bytesToHex(comBean.bRec).toUpperCase();
                 if (mOnReadResult != null && !TextUtils.equals(temp, "")) {
                     if (temp.startsWith("")==true){
                         temp = temp.substring(2);
@@ -113,7 +113,7 @@ public class NFCReader {
         checkSerialHelper = new wbac_2(port, NFC_BAUD) {
             @Override
             public void onDataReceived(ComBean comBean) {
-                String temp = wbaa_2.wbaa(comBean.bRec);
+                String temp = HexConverter.bytesToHex(comBean.bRec);
                 if (!temp.endsWith("")) return;
                 if (checkPortListener != null) {
                     openFlag = true;

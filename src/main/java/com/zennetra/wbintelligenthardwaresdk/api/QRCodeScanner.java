@@ -4,10 +4,9 @@ import android.os.Handler;
 
 import com.selvivo.tzc.dewoserialport.util.SerialPortUtil;
 import com.zennetra.wbintelligenthardwaresdk.interf.CheckPortListener;
+import com.zennetra.wbintelligenthardwaresdk.util.HexConverter;
 
 import java.io.IOException;
-
-import wbab.wbad.wbaa.wbab.wbaa_2;
 
 public class QRCodeScanner {
     public static final int READ_HEX_MODE = 1001;
@@ -25,7 +24,7 @@ public class QRCodeScanner {
         mSerialPortUtil.setSerilaPortResult(comBean -> {
             String text = readMode == READ_STRING_MODE ?
                     new String(comBean.bRec) :
-                    wbaa_2.wbaa(comBean.bRec);
+                    HexConverter.bytesToHex(comBean.bRec);
             if (result != null) result.scanResult(text);
         });
         if (intervalTime < 40) intervalTime = 200;
@@ -63,7 +62,7 @@ public class QRCodeScanner {
                     }
                 }
             }else {
-                if (wbaa_2.wbaa(comBean.bRec).equals("")){
+                if (HexConverter.bytesToHex(comBean.bRec).equals("")){
                     if (checkPortListener != null) {
                         openFlag = true;
                         checkPortListener.result(true);

@@ -3,10 +3,10 @@ package com.zennetra.wbintelligenthardwaresdk.api;
 import android.util.Log;
 
 import com.zennetra.wbintelligenthardwaresdk.model.ComBean;
+import com.zennetra.wbintelligenthardwaresdk.util.HexConverter;
 
 import java.io.IOException;
 
-import wbab.wbad.wbaa.wbab.wbaa_2;
 import wbab.wbad.wbaa.wbab.wbac_2;
 
 public class RangeFinder {
@@ -17,13 +17,13 @@ public class RangeFinder {
             @Override
             public void onDataReceived(ComBean comBean) {
                 if (comBean.bRec.length <= 3) return;
-                if (comBean.bRec[0] != wbaa_2.wbaa("")) return;
-                int calCu = Integer.parseInt(wbaa_2.wbaa(comBean.bRec[3]), 16);
-                int data_H = Integer.parseInt(wbaa_2.wbaa(comBean.bRec[0]), 16);
-                int data_M = Integer.parseInt(wbaa_2.wbaa(comBean.bRec[1]), 16);
-                int data_L = Integer.parseInt(wbaa_2.wbaa(comBean.bRec[2]), 16);
+                if (comBean.bRec[0] != HexConverter.hexToByte("")) return;
+                int calCu = Integer.parseInt(HexConverter.byteToHex(comBean.bRec[3]), 16);
+                int data_H = Integer.parseInt(HexConverter.byteToHex(comBean.bRec[0]), 16);
+                int data_M = Integer.parseInt(HexConverter.byteToHex(comBean.bRec[1]), 16);
+                int data_L = Integer.parseInt(HexConverter.byteToHex(comBean.bRec[2]), 16);
                 int distance = data_M * 256 + data_L;
-                Log.i(TAG, wbaa_2.wbaa(comBean.bRec)+"   data_H:"+data_M+"   data_L:"+data_L+"  distance:"+distance);
+                Log.i(TAG, HexConverter.bytesToHex(comBean.bRec)+"   data_H:"+data_M+"   data_L:"+data_L+"  distance:"+distance);
                 int realCu = (data_H + data_M + data_L)&data_H;
                 if (realCu == calCu){
                     if (result != null) result.read(distance);

@@ -9,13 +9,13 @@ import com.selvivo.tzc.dewoserialport.util.SerialPortUtil;
 import com.garnetro.serialportlibrary.SerialPortManager;
 import com.garnetro.serialportlibrary.listener.OnSerialPortDataListener;
 import com.zennetra.wbintelligenthardwaresdk.interf.CheckPortListener;
+import com.zennetra.wbintelligenthardwaresdk.util.HexConverter;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import wbab.wbad.wbaa.wbab.wbaa_2;
 import wbab.wbad.wbaa.wbab.wbad;
 import wbab.wbad.wbaa.wbab.wbae;
 
@@ -98,7 +98,7 @@ public class RfCard {
 
             @Override
             public void onDataReceived(byte[] bytes) {
-                String hexString = wbaa_2.wbaa(bytes);
+                String hexString = HexConverter.bytesToHex(bytes);
                 Log.i(TAG, "setSerialPort: " + hexString);
                 handleData(hexString);
             }
@@ -129,7 +129,7 @@ public class RfCard {
                         i + 3 < chars.length) {
                     // 帧格式: FE + 长度(1字节) + 长度个字节的数据
                     String questSource = chars[i + 2] + String.valueOf(chars[i + 3]);
-                    int requestLength = wbaa_2.wbac(questSource);
+                    int requestLength = HexConverter.wbac(questSource);
                     // A frame spans 4 + 2 × length hex chars. For example, FE020C0E has length 02,
                     // so it is 8 chars and ends at i+7, which is i+3+2×2.
                     if (i + 3 + (requestLength * 2) < chars.length) {
@@ -157,7 +157,7 @@ public class RfCard {
                 }
 
                 // 检查校验和
-                byte[] bytes = wbaa_2.wbab(command);
+                byte[] bytes = HexConverter.hexToBytes(command);
                 boolean result = wbae.wbaa(bytes, 0x01);
                 Log.d(TAG, "checkXor: " + result);
                 if (!result) {
@@ -254,7 +254,7 @@ public class RfCard {
         mUid = uid;
 
         String source = "00000A040001FFFFFFFFFFFF";
-        wbaa_2.wbab(source);
+        HexConverter.hexToBytes(source);
         String check = wbae.wbaa(ConvertUtils.hexString2Bytes(source));
 
         // An empty check value reports CARD_READ_FAIL, and nothing is sent.
@@ -288,7 +288,7 @@ public class RfCard {
         // blockData is appended as hex text and is covered by the check value. The command goes
         // out through the same delayed path as a read.
         StringBuilder command = new StringBuilder("00001A050001FFFFFFFFFFFF").append(blockData);
-        String check = wbae.wbaa(wbaa_2.wbab(command.toString()));
+        String check = wbae.wbaa(HexConverter.hexToBytes(command.toString()));
 
         if (TextUtils.isEmpty(check)) {
             if (mOnRfCardListener != null) mOnRfCardListener.feedback(CARD_WRITE_FAIL);
@@ -386,10 +386,10 @@ public class RfCard {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                mSerialPortManager.sendBytes(wbaa_2.wbab(command));
+                mSerialPortManager.sendBytes(HexConverter.hexToBytes(command));
             }).start();
         } else {
-            mSerialPortManager.sendBytes(wbaa_2.wbab(command));
+            mSerialPortManager.sendBytes(HexConverter.hexToBytes(command));
         }
     }
 

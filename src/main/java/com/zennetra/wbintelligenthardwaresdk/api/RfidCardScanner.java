@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.zennetra.wbintelligenthardwaresdk.model.ComBean;
+import com.zennetra.wbintelligenthardwaresdk.util.HexConverter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import wbab.wbad.wbaa.wbab.wbaa_2;
 import wbab.wbad.wbaa.wbab.wbac_2;
 
 /**
@@ -82,7 +82,7 @@ public class RfidCardScanner {
                 // Data is kept across chunks only when the buffer is exactly "55". A frame cut
                 // after its first byte survives so the next chunk can complete "55AA…"; any other
                 // partial frame is discarded.
-                str += wbaa_2.wbaa(ComRecData.bRec).toUpperCase();
+                str += HexConverter.bytesToHex(ComRecData.bRec).toUpperCase();
                 Log.d(TAG, "onDataReceived: " + str);
                 if (str.startsWith("55AA")) {
                     handleData(str);

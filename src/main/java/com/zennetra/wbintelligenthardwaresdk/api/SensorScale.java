@@ -11,6 +11,7 @@ import com.garnetro.serialportlibrary.listener.OnOpenSerialPortListener;
 import com.garnetro.serialportlibrary.listener.OnSerialPortDataListener;
 import com.t507.utils.RootCmd;
 import com.zennetra.wbintelligenthardwaresdk.interf.CheckPortListener;
+import com.zennetra.wbintelligenthardwaresdk.util.HexConverter;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +19,6 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-import wbab.wbad.wbaa.wbab.wbaa_2;
 import wbab.wbad.wbaa.wbab.wbad;
 
 public class SensorScale {
@@ -120,7 +120,7 @@ public class SensorScale {
         instance.setPath(path);
         instance.setBaudrate(baudrate);
         instance.setSerilaPortResult(comBean -> {
-            String hexStr = wbaa_2.wbaa(comBean.bRec);
+            String hexStr = HexConverter.bytesToHex(comBean.bRec);
             Log.d(TAG, "get: " + hexStr);
             if (sumCheck(hexStr)) {
                 if (hexStr.startsWith("6410", 2)) {
@@ -192,7 +192,7 @@ public class SensorScale {
         mSerialPortManager.setOnSerialPortDataListener(new OnSerialPortDataListener() {
             @Override
             public void onDataReceived(byte[] bytes) {
-                String hexStr = wbaa_2.wbaa(bytes);
+                String hexStr = HexConverter.bytesToHex(bytes);
                 if (isLog) {
                     Log.i(TAG, "onDataReceived: " + hexStr);
                 }
@@ -238,7 +238,7 @@ public class SensorScale {
                     //发送数据
                     String data = "";
                     write485();
-                    mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+                    mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
                     if (isLog) {
                         Log.d(TAG, "send: " + data);
                     }
@@ -249,7 +249,7 @@ public class SensorScale {
                 //发送数据
                 String data = "";
                 write485();
-                mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+                mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
                 if (isLog) {
                     Log.d(TAG, "send: " + data);
                 }
@@ -264,7 +264,7 @@ public class SensorScale {
                 mOnScaleResult.fail(ERR_001);
             }
         } else {
-            mSerialPortManager.sendBytes(wbaa_2.wbab(""));
+            mSerialPortManager.sendBytes(HexConverter.hexToBytes(""));
         }
     }
 
@@ -286,7 +286,7 @@ public class SensorScale {
                     //发送数据
                     String data = "";
                     write485();
-                    mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+                    mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
                     if (isLog) {
                         Log.d(TAG, "send: " + data);
                     }
@@ -297,7 +297,7 @@ public class SensorScale {
                 //发送数据
                 String data = "";
                 write485();
-                mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+                mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
                 if (isLog) {
                     Log.d(TAG, "send: " + data);
                 }
@@ -324,7 +324,7 @@ public class SensorScale {
                     //发送数据
                     String data = "";
                     write485();
-                    mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+                    mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
                     if (isLog) {
                         Log.d(TAG, "send: " + data);
                     }
@@ -335,7 +335,7 @@ public class SensorScale {
                 //发送数据
                 String data = "";
                 write485();
-                mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+                mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
                 if (isLog) {
                     Log.d(TAG, "send: " + data);
                 }
@@ -380,7 +380,7 @@ public class SensorScale {
                     //发送数据
                     String data = "";
                     write485();
-                    mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+                    mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
                     if (isLog) {
                         Log.d(TAG, "send: " + data);
                     }
@@ -391,7 +391,7 @@ public class SensorScale {
                 //发送数据
                 String data = "";
                 write485();
-                mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+                mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
                 if (isLog) {
                     Log.d(TAG, "send: " + data);
                 }
@@ -435,7 +435,7 @@ public class SensorScale {
                     //发送数据
                     String data = "";
                     write485();
-                    mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+                    mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
                     if (isLog) {
                         Log.d(TAG, "send: " + data);
                     }
@@ -446,7 +446,7 @@ public class SensorScale {
                 //发送数据
                 String data = "";
                 write485();
-                mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+                mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
                 if (isLog) {
                     Log.d(TAG, "send: " + data);
                 }
@@ -514,7 +514,7 @@ public class SensorScale {
                     //发送数据
                     String data = "";
                     write485();
-                    mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+                    mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
                     if (isLog) {
                         Log.d(TAG, "send: " + data);
                     }
@@ -525,7 +525,7 @@ public class SensorScale {
                 //发送数据
                 String data = "";
                 write485();
-                mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+                mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
                 if (isLog) {
                     Log.d(TAG, "send: " + data);
                 }
@@ -637,7 +637,7 @@ public class SensorScale {
                     //发送数据
                     String data = "";
                     write485();
-                    mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+                    mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
                     if (isLog) {
                         Log.d(TAG, "send: " + data);
                     }
@@ -648,7 +648,7 @@ public class SensorScale {
                 //发送数据
                 String data = "";
                 write485();
-                mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+                mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
                 if (isLog) {
                     Log.d(TAG, "send: " + data);
                 }
@@ -793,12 +793,12 @@ public class SensorScale {
 
     private String sumHex(String str) {
         int sum = 0;
-        byte[] bytes = wbaa_2.wbab(str);
+        byte[] bytes = HexConverter.hexToBytes(str);
         for (byte aByte : bytes) {
             sum += aByte & 0xff;
         }
         byte b = (byte) (sum & 0xff);
-        String sumHex = wbaa_2.wbaa(Byte.valueOf(b));
+        String sumHex = HexConverter.byteToHex(Byte.valueOf(b));
         return sumHex;
     }
 
@@ -849,7 +849,7 @@ public class SensorScale {
                 }
 
                 write485();
-                mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+                mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
                 if (isLog) {
                     Log.d(TAG, "send: " + data);
                 }
@@ -858,7 +858,7 @@ public class SensorScale {
         } else {
             //发送数据
             write485();
-            mSerialPortManager.sendBytes(wbaa_2.wbab(data));
+            mSerialPortManager.sendBytes(HexConverter.hexToBytes(data));
             if (isLog) {
                 Log.d(TAG, "send: " + data);
             }
@@ -905,7 +905,7 @@ public class SensorScale {
         //地址码
         int addr = Integer.parseInt(hexStr.substring(0, 2), 16);
         //查询状态的状态ID
-        byte statusId = wbaa_2.wbaa(hexStr.substring(6, 8));
+        byte statusId = HexConverter.hexToByte(hexStr.substring(6, 8));
 
         //是否稳定
         int isSteady = (statusId >> 1) & 1;
@@ -930,7 +930,7 @@ public class SensorScale {
         }
         try {
             //重量正负表示，最高位为1为负，0为正
-            byte normal = wbaa_2.wbaa(hexStr.substring(8, 10));
+            byte normal = HexConverter.hexToByte(hexStr.substring(8, 10));
             int isPlus = (normal >> 7) & 1;
             String strk = hexStr.substring(9, 10);
             double k = switchK(Integer.parseInt(strk, 16));
@@ -1048,7 +1048,7 @@ public class SensorScale {
                 }
 
                 write485();
-                mSerialPortManager.sendBytes(wbaa_2.wbab(command));
+                mSerialPortManager.sendBytes(HexConverter.hexToBytes(command));
                 read485();
 
                 try {

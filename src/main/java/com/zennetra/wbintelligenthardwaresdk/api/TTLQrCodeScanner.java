@@ -1,8 +1,8 @@
 package com.zennetra.wbintelligenthardwaresdk.api;
 
 import com.zennetra.wbintelligenthardwaresdk.model.ComBean;
+import com.zennetra.wbintelligenthardwaresdk.util.HexConverter;
 
-import wbab.wbad.wbaa.wbab.wbaa_2;
 import wbab.wbad.wbaa.wbab.wbac_2;
 
 public class TTLQrCodeScanner {
@@ -31,7 +31,7 @@ public class TTLQrCodeScanner {
         mSerialHelper = new wbac_2(port, baudRate) {
             @Override
             public void onDataReceived(ComBean ComRecData) {
-                String str = wbaa_2.wbaa(ComRecData.bRec).toUpperCase();
+                String str = HexConverter.bytesToHex(ComRecData.bRec).toUpperCase();
                 mLastStr += str;
                 if (str.endsWith("0D0A")) {
                     handleData(mLastStr);
@@ -65,7 +65,7 @@ public class TTLQrCodeScanner {
             if (byteArray != null) {
                 for (String s : byteArray) {
                     if (s.length() > 0) {
-                        mScannerListener.scanResult(asciiToString(wbaa_2.wbab(s)));
+                        mScannerListener.scanResult(asciiToString(HexConverter.hexToBytes(s)));
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.selvivo.tzc.dewoserialport.util;
 
-import wbab.wbad.wbaa.wbab.wbaa_2;
+import com.zennetra.wbintelligenthardwaresdk.util.HexConverter;
 
 /**
  * Hex conversions for the serial port helper.
@@ -8,10 +8,10 @@ import wbab.wbad.wbaa.wbab.wbaa_2;
 public class MyFunc {
 
     public static byte[] HexToByteArr(String inHex) {
-        return wbaa_2.wbab(inHex);
+        return HexConverter.hexToBytes(inHex);
     }
 
     public static String Byte2Hex(Byte inByte) {
-        return wbaa_2.wbaa(inByte);
+        return HexConverter.byteToHex(inByte);
     }
 }
