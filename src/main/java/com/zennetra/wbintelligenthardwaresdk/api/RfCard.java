@@ -10,13 +10,13 @@ import com.garnetro.serialportlibrary.SerialPortManager;
 import com.garnetro.serialportlibrary.listener.OnSerialPortDataListener;
 import com.zennetra.wbintelligenthardwaresdk.interf.CheckPortListener;
 import com.zennetra.wbintelligenthardwaresdk.util.HexConverter;
+import com.zennetra.wbintelligenthardwaresdk.util.SerialPortManagerFactory;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import wbab.wbad.wbaa.wbab.wbad;
 import wbab.wbad.wbaa.wbab.wbae;
 
 /**
@@ -92,7 +92,7 @@ public class RfCard {
     }
 
     private void setSerialPort(String path) {
-        mSerialPortManager = wbad.wbaa(TAG);
+        mSerialPortManager = SerialPortManagerFactory.createManager(TAG);
         mSerialPortManager.openSerialPort(new File(path), BAUD);
         mSerialPortManager.setOnSerialPortDataListener(new OnSerialPortDataListener() {
 

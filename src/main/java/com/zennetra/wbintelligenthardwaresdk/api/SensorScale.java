@@ -12,14 +12,13 @@ import com.garnetro.serialportlibrary.listener.OnSerialPortDataListener;
 import com.t507.utils.RootCmd;
 import com.zennetra.wbintelligenthardwaresdk.interf.CheckPortListener;
 import com.zennetra.wbintelligenthardwaresdk.util.HexConverter;
+import com.zennetra.wbintelligenthardwaresdk.util.SerialPortManagerFactory;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
-
-import wbab.wbad.wbaa.wbab.wbad;
 
 public class SensorScale {
 
@@ -187,7 +186,7 @@ public class SensorScale {
     }
 
     private void setSerialPort(String device, int baudrate) {
-        mSerialPortManager = wbad.wbaa(TAG);
+        mSerialPortManager = SerialPortManagerFactory.createManager(TAG);
         mSerialPortManager.openSerialPort(device, baudrate);
         mSerialPortManager.setOnSerialPortDataListener(new OnSerialPortDataListener() {
             @Override

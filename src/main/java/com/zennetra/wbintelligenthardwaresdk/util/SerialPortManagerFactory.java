@@ -1,12 +1,12 @@
-package wbab.wbad.wbaa.wbab;
+package com.zennetra.wbintelligenthardwaresdk.util;
 
 import com.garnetro.serialportlibrary.SerialPortManager;
 
 /**
  * Makes the serial port manager that a device class uses.
  */
-public class wbad {
-    public static SerialPortManager wbaa(String tag) {
+public class SerialPortManagerFactory {
+    public static SerialPortManager createManager(String tag) {
         return new SerialPortManager();
     }
 }
