@@ -797,8 +797,7 @@ public class SensorScale {
             sum += aByte & 0xff;
         }
         byte b = (byte) (sum & 0xff);
-        String sumHex = HexConverter.byteToHex(Byte.valueOf(b));
-        return sumHex;
+        return HexConverter.byteToHex(b);
     }
 
     private boolean sumCheck(String hexStr) {
