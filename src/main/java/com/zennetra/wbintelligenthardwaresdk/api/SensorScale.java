@@ -912,10 +912,10 @@ public class SensorScale {
         //是否故障
         int isFault = (statusId >> 4) & 1;
         //是否数值无效
-        int isIsInvalid = (statusId >> 2) & 1;
+        int isInvalid = (statusId >> 2) & 1;
 
         //判断有效性
-        if (isIsInvalid == 1) {
+        if (isInvalid == 1) {
             if (mOnScaleResult != null) {
                 mOnScaleResult.fail(ERR_002);
             }
