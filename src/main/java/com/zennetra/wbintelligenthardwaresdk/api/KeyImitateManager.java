@@ -111,7 +111,7 @@ public class KeyImitateManager {
         // KEYCODE_A is 29 and the letter codes are consecutive, so KEYCODE_C (31) gives 'c', or
         // 'C' with Shift.
         if (code >= KeyEvent.KEYCODE_A && code <= KeyEvent.KEYCODE_Z)
-            return (char) ((caps ? 'A' : 'a') + (code - 29));
+            return (char) ((caps ? 'A' : 'a') + (code - KeyEvent.KEYCODE_A));
         else
             return keyValue(caps, code);
     }
