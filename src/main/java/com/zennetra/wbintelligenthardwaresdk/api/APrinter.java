@@ -126,7 +126,7 @@ public class APrinter {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return -1;
+        return FAIL;
     }
 
     /**
@@ -141,7 +141,7 @@ public class APrinter {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return -1;
+        return FAIL;
     }
 
     /**
