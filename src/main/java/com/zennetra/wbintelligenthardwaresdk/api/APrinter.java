@@ -239,7 +239,7 @@ public class APrinter {
             String action = intent.getAction();
             LogUtil.log("action", action);
             if (action.equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
-                UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                 if (null != usbDevice) {
                     // usb
