@@ -51,7 +51,8 @@ public class TTLScale {
 
     private void setSerialPort(String port, int baudRate) {
         // 创建串口管理类并打开串口
-        (mSerialPortManager = SerialPortFactory.createManager(TAG)).openSerialPort(port, baudRate);
+        mSerialPortManager = SerialPortFactory.createManager(TAG);
+        mSerialPortManager.openSerialPort(port, baudRate);
         mSerialPortManager.setOnSerialPortDataListener(new OnSerialPortDataListener() {
             /**
              * 串口数据接收监听
