@@ -44,7 +44,7 @@ public class TTLScale {
      *
      * @param onScaleResult 结果回调
      */
-    public TTLScale(TTLScale.OnScaleResult onScaleResult) {
+    public TTLScale(OnScaleResult onScaleResult) {
         this.mOnScaleResult = onScaleResult;
         mSendThreadMap = new HashMap<>();
     }
@@ -128,7 +128,7 @@ public class TTLScale {
         handler.postDelayed(runnable, 3000);  // 3秒超时
         // 开启监听
         try {
-            serialPortUtil.startSerialPort(0, Long.valueOf(200));
+            serialPortUtil.startSerialPort(0, 200L);
             // 发送测试字符
             handler.postDelayed(() -> serialPortUtil.sendData(""), 200);
         } catch (IOException | SecurityException e) {
@@ -168,8 +168,7 @@ public class TTLScale {
             }
             return;
         }
-        String send = "";
-        mSerialPortManager.sendBytes(HexUtil.hexStringToByteArray(send));
+        mSerialPortManager.sendBytes(HexUtil.hexStringToByteArray(""));
     }
 
     /**
