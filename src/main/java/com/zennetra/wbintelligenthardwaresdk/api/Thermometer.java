@@ -28,7 +28,7 @@ public class Thermometer {
      * @param onReadResult 结果回调
      */
     public Thermometer(OnReadResult onReadResult) {
-        (mSerialHelper = new SerialHelper("", 115200) {
+        mSerialHelper = new SerialHelper("", 115200) {
             @Override
             public void onDataReceived(ComBean comBean) {
                 if (null != comBean.bRec && comBean.bRec.length > 3) {
@@ -46,7 +46,8 @@ public class Thermometer {
                     }
                 }
             }
-        }).setrDelay(100);
+        };
+        mSerialHelper.setrDelay(100);
         try {
             mSerialHelper.open();
         } catch (IOException e) {
