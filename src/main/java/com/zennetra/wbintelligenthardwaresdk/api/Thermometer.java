@@ -33,15 +33,12 @@ public class Thermometer {
             public void onDataReceived(ComBean comBean) {
                 if (null != comBean.bRec && comBean.bRec.length > 3) {
                     if (comBean.bRec[0] == HexUtil.hexToByte("") && comBean.bRec[1] == HexUtil.hexToByte("")) {
-                        Double result1 = (double) ((comBean.bRec[2] & 0xFF) + (comBean.bRec[3] & 0xFF) * 256) / 100;
-                        onReadResult.read(result1);
+                        onReadResult.read((double) ((comBean.bRec[2] & 0xFF) + (comBean.bRec[3] & 0xFF) * 256) / 100);
                     } else if (comBean.bRec[0] == HexUtil.hexToByte("")) {
-                        Double result2 = (double) ((comBean.bRec[1] & 0xFF) + (comBean.bRec[2] & 0xFF) * 256) / 100;
-                        onReadResult.read(result2);
+                        onReadResult.read((double) ((comBean.bRec[1] & 0xFF) + (comBean.bRec[2] & 0xFF) * 256) / 100);
                     } else {
                         if (comBean.bRec.length > 4) {
-                            Double result3 = (double) ((comBean.bRec[0] & 0xFF) + (comBean.bRec[1] & 0xFF) * 256) / 100;
-                            onReadResult.read(result3);
+                            onReadResult.read((double) ((comBean.bRec[0] & 0xFF) + (comBean.bRec[1] & 0xFF) * 256) / 100);
                         }
                     }
                 }
