@@ -20,7 +20,7 @@ public class RfidCardScanner {
     /**
      * 波特率
      */
-    private final int BAR_CODE_READER_BAUD = 9600;
+    private final int RFID_READER_BAUD = 9600;
 
     private final String TAG = "RfidCardScanner";
 
@@ -35,12 +35,12 @@ public class RfidCardScanner {
      * 打开射频串口
      */
     private void openSerialPort() {
-        // Always opens /dev/ttyS5 at BAR_CODE_READER_BAUD, whatever port and baud openScanner is
+        // Always opens /dev/ttyS5 at RFID_READER_BAUD, whatever port and baud openScanner is
         // given.
         wbac.wbaa.wbaa.wbaa.wbab_2 settings = new wbac.wbaa.wbaa.wbaa.wbab_2();
         settings.wbaf = 0;
         settings.wbaa = "/dev/ttyS5";
-        settings.wbab = BAR_CODE_READER_BAUD;
+        settings.wbab = RFID_READER_BAUD;
         settings.wbac = 8;
         settings.wbae = 'N';
         settings.wbad = 1;
@@ -60,7 +60,7 @@ public class RfidCardScanner {
     }
 
     public void openScanner(String port, int rDelay) {
-        openScanner(port, rDelay, BAR_CODE_READER_BAUD);
+        openScanner(port, rDelay, RFID_READER_BAUD);
     }
 
     public void openScanner(String port, int rDelay, int baud) {
