@@ -1,4 +1,4 @@
-package ch34x.usb.driver;
+package usb.ch34x.driver;
 
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
