@@ -29,7 +29,7 @@ public class ReadThread extends Thread {
         for (int i = 0; i < 20; ++i) {
             driver.requests[i].queue(driver.buffers[i], 32);
         }
-        while (Ch34xDriver.isReading(driver)) {
+        while (Ch34xDriver.isRunning(driver)) {
             // wait until the ring buffer has room for another transfer
             while (Ch34xDriver.getAvailable(driver) > 655105) {
                 try {
@@ -48,14 +48,14 @@ public class ReadThread extends Thread {
                     Ch34xDriver.setWriteCount (driver, driver.buffers[i].position ());
                     if (Ch34xDriver.getWriteCount (driver) > 0) {
                         try {
-                            Ch34xDriver.getBufferLock(driver).acquire();
+                            Ch34xDriver.getBufferSemaphore(driver).acquire();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                         Ch34xDriver.setAvailable (driver,
                                 Ch34xDriver.getAvailable (driver) + Ch34xDriver.getWriteCount (driver));
                         for (int j = 0; j < Ch34xDriver.getWriteCount (driver); ++j) {
-                            Ch34xDriver.getReadBuffer(driver)[Ch34xDriver.getWritePos(driver)] =
+                            Ch34xDriver.getRingBuffer(driver)[Ch34xDriver.getWritePos(driver)] =
                                     Ch34xDriver.getScratch (driver)[j];
                             Ch34xDriver.setWritePos (driver, Ch34xDriver.getWritePos (driver) + 1);
                             Ch34xDriver.setWritePos (driver,
@@ -68,7 +68,7 @@ public class ReadThread extends Thread {
                             Ch34xDriver.setAvailable(driver,
                                     655360 - Ch34xDriver.getReadPos(driver) + Ch34xDriver.getWritePos(driver));
                         }
-                        Ch34xDriver.getBufferLock(driver).release();
+                        Ch34xDriver.getBufferSemaphore(driver).release();
                     } else if (Ch34xDriver.getWriteCount (driver) < 0) {
                         Log.e("CH34xAndroidDriver",
                                 Ch34xDriver.decodeString("")
