@@ -201,12 +201,12 @@ public class Ch34xDriver {
         return devCount;
     }
 
-    public void open(int deviceType) {
+    public void openDevice(int index) {
         this.permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(this.intentAction), 0);
-        if (deviceType < 0 || deviceType >= matchedDevices.size()) {
+        if (index < 0 || index >= matchedDevices.size()) {
             return;
         }
-        UsbDevice dev = matchedDevices.get(deviceType);
+        UsbDevice dev = matchedDevices.get(index);
         if (usbManager.hasPermission(dev)) {
             connect(dev);
         } else {
@@ -216,7 +216,7 @@ public class Ch34xDriver {
         }
     }
 
-    public boolean hasFeature() {
+    public boolean isHostSupported() {
         PackageManager packageManager = context.getPackageManager();
         return packageManager.hasSystemFeature(decodeString(""));
     }
@@ -551,7 +551,7 @@ public class Ch34xDriver {
         }
     }
 
-    public int write(byte[] data, int count) {
+    public int writeBytes(byte[] data, int count) {
         return bulkWrite(data, count, bulkTimeout);
     }
 
