@@ -103,7 +103,7 @@ public class AclasScaleUsb
 					String action = intent.getAction();
 					if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 					} else if (ACTION_USB_PERMISSION.equals(action)) {
-						UsbDevice dev = (UsbDevice) intent
+						UsbDevice dev = intent
 								.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 						// Only broadcasts for the device chosen by openDevice are handled.
 						if (dev.getDeviceId()==usbDeviceId) {
@@ -125,7 +125,7 @@ public class AclasScaleUsb
 					else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) 
 					{
 						Log.d("AclasScalerSDK", "ACTION_USB_DEVICE_DETACHED");
-						UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+						UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 						Log.d("AclasScalerSDK", "ACTION_USB_DEVICE_DETACHED1");
 						String deviceName = device.getDeviceName();
 						Log.d("AclasScalerSDK", "ACTION_USB_DEVICE_DETACHED2");

@@ -79,11 +79,11 @@ public class UsbPrinter {
                     PrintUtil.showToast(UsbPrinter.this.context,"Usb Manager Fail");
                 }
             }else if (action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)){
-                UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 // Attaching only remembers the device. Connecting still needs connectDevice.
                 device=usbDevice;
             }  else if (action.equals(UsbManager.ACTION_USB_DEVICE_DETACHED)){
-                UsbDevice targetDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice targetDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 int index= findDeviceIndex(targetDevice);
                 if (index!=-1&&connections[index] != null){
                     closeDevice(index);

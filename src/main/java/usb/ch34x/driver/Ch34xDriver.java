@@ -81,7 +81,7 @@ public class Ch34xDriver {
                 }
             }else if (decodeString("").equals(action)) {
                 Log.e("CH34xAndroidDriver", decodeString(""));
-                UsbDevice usbDevice = (UsbDevice)intent.getParcelableExtra(decodeString(""));
+                UsbDevice usbDevice = intent.getParcelableExtra(decodeString(""));
                 Log.e("CH34xAndroidDriver", usbDevice.getDeviceName());
                 Log.d("CH34xAndroidDriver", decodeString("") + Ch34xDriver.this.supportedIdCount);
 

@@ -115,7 +115,7 @@ public abstract class SerialPortReadThread extends Thread {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(path, append);
-            fos.write(content.toString().getBytes());
+            fos.write(content.getBytes());
             if(append){
                 fos.write("\n".getBytes());
             }

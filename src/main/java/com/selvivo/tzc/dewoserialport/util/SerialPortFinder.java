@@ -116,7 +116,7 @@ public class SerialPortFinder {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return (String[]) devices.toArray(new String[devices.size()]);
+        return devices.toArray(new String[devices.size()]);
     }
 
     /**
@@ -214,7 +214,7 @@ public class SerialPortFinder {
 
         }
         if(devices.size()<=0) return null;
-        return (String[]) devices.toArray(new String[devices.size()]);
+        return devices.toArray(new String[devices.size()]);
     }
     /**
      * Same walk as getAllDevices, but each entry is the absolute node path, such as "/dev/ttyS0".
@@ -236,6 +236,6 @@ public class SerialPortFinder {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return (String[]) devices.toArray(new String[devices.size()]);
+        return devices.toArray(new String[devices.size()]);
     }
 }
