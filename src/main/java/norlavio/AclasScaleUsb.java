@@ -9,7 +9,6 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -692,7 +691,6 @@ public class AclasScaleUsb
 							if(listener!=null)
 							{
 								listener.OnReturnInfo(RTNCODE.RTNCODE_GETID,String.valueOf(deviceIndex)+","+scaleId);
-								new Date();
 							}
 						}
 						else

@@ -20,8 +20,6 @@ public class BitmapUtils {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         byte[] bytes = new byte[mWidth * mHeight / 8 + 8];
         
-        System.currentTimeMillis();
-        
         bytes[0] = 0x1D;
         bytes[1] = 'v';
         bytes[2] = '0';
