@@ -36,8 +36,7 @@ public class ImageUtil {
         Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
         Bitmap textBitmap = Bitmap.createBitmap((int)(paperWidth-paperWidth*0.08), (fontMetrics.descent-fontMetrics.ascent)*lines, Bitmap.Config.RGB_565);
         Paint paint = new Paint();
-        int white = 0xffffffff;
-        paint.setColor(white);
+        paint.setColor(Color.WHITE);
         Canvas canvas = new Canvas(textBitmap);
         canvas.drawRect(0, 0, textBitmap.getWidth(), textBitmap.getHeight(), paint);
         canvas.drawBitmap(textBitmap, 0, 0, paint);
@@ -73,10 +72,10 @@ public class ImageUtil {
                 int index = i * width + j;
                 int g = gray[index];
                 if (g >= 128) {
-                    pixels[index] = 0xffffffff;
+                    pixels[index] = Color.WHITE;
                     g -= 255;
                 } else {
-                    pixels[index] = 0xff000000;
+                    pixels[index] = Color.BLACK;
                 }
                 if (j < width - 1 && i < height - 1) {
                     gray[index + 1] += 3 * g / 8;

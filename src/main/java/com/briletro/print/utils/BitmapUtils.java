@@ -2,6 +2,7 @@ package com.briletro.print.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -64,7 +65,7 @@ public class BitmapUtils {
         Bitmap grayscale_bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         
         Canvas mcanvas = new Canvas(grayscale_bitmap);
-        mcanvas.drawColor(0xFFFFFFFF);
+        mcanvas.drawColor(Color.WHITE);
         
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         paint.setStyle(Paint.Style.STROKE);
