@@ -178,13 +178,11 @@ public class System {
     }
     
     public static void sync() {
-        String cmd = "sync";
-        RootCmd.execRootCmd(String.format(cmd));
+        RootCmd.execRootCmd("sync");
     }
     
     public static void reboot() {
-        String cmd = "reboot";
-        RootCmd.execRootCmd(String.format(cmd));
+        RootCmd.execRootCmd("reboot");
     }
     
     public static void screenOn(boolean on) {
@@ -193,8 +191,7 @@ public class System {
             return;
         }
 
-        String cmd = "input keyevent 26";
-        RootCmd.execRootCmd(String.format(cmd));
+        RootCmd.execRootCmd("input keyevent 26");
     }
     
     public static void startTethering(boolean enable) {
