@@ -113,8 +113,6 @@ public class SerialPortUtil {
     private SerialPortUtil() {
     }
 
-    ;
-
     public static SerialPortUtil getInstance() {
         if (null == mInstance) {
             mInstance = new SerialPortUtil();
