@@ -42,8 +42,8 @@ public class UsbPrinter {
     private UsbEndpoint[] inEndpoints=new UsbEndpoint[5];
     private UsbDeviceConnection[] openConnections=new UsbDeviceConnection[5];
     private DeviceThread[] deviceThreads=new DeviceThread[5];
-    private ExecutorService[] readExecutors= new ExecutorService[5];
-    private ExecutorService[] writeExecutors=new ExecutorService[5];
+    private ExecutorService[] writeExecutors= new ExecutorService[5];
+    private ExecutorService[] readExecutors=new ExecutorService[5];
     private boolean[] readingFlags= new boolean[]{false,false,false,false,false};
     private PendingIntent permissionIntent;
     private UsbDevice device;
@@ -122,13 +122,13 @@ public class UsbPrinter {
                 connections[0].close();
                 connections[0]=null;
             }
-            if (readExecutors[0]!=null){
-                readExecutors[0].shutdownNow();
-                readExecutors[0]=null;
-            }
             if (writeExecutors[0]!=null){
-                writeExecutors[0].shutdown();
+                writeExecutors[0].shutdownNow();
                 writeExecutors[0]=null;
+            }
+            if (readExecutors[0]!=null){
+                readExecutors[0].shutdown();
+                readExecutors[0]=null;
             }
             stopDeviceThread(0);
         }catch (Exception e){
@@ -198,14 +198,14 @@ public class UsbPrinter {
                             System.out.println("open设备成功！");
                         }
                         handler.sendEmptyMessage(100021);
-                        if (readExecutors[index] == null) {
-                            readExecutors[index]= Executors.newSingleThreadExecutor();
-                        }
                         if (writeExecutors[index] == null) {
                             writeExecutors[index]= Executors.newSingleThreadExecutor();
                         }
+                        if (readExecutors[index] == null) {
+                            readExecutors[index]= Executors.newSingleThreadExecutor();
+                        }
                         readingFlags[index]=true;
-                        // The read loop runs on writeExecutors; writes are queued on readExecutors.
+                        // The read loop runs on readExecutors; writes are queued on writeExecutors.
                         Runnable runnable =new Runnable() {
                             @Override
                             public void run() {
@@ -229,7 +229,7 @@ public class UsbPrinter {
                                 }
                             }
                         };
-                        writeExecutors[index] .execute(runnable);
+                        readExecutors[index] .execute(runnable);
                     } else {
                         System.out.println ("无法打开连接通道。");
                         handler.sendEmptyMessage(100023);
@@ -324,15 +324,15 @@ public class UsbPrinter {
                 connections[index] =null;
                 handler.sendEmptyMessage(100022);
             }
-            if (readExecutors[index] !=null){
+            if (writeExecutors[index] !=null){
                 // shutdownNow drops queued writes for this slot, while shutdown below lets the
                 // running read loop end on its own.
-                readExecutors[index] .shutdownNow();
-                readExecutors[index] =null;
-            }
-            if (writeExecutors[index] !=null){
-                writeExecutors[index] .shutdown();
+                writeExecutors[index] .shutdownNow();
                 writeExecutors[index] =null;
+            }
+            if (readExecutors[index] !=null){
+                readExecutors[index] .shutdown();
+                readExecutors[index] =null;
             }
             stopDeviceThread(index);
         }catch (Exception e){
@@ -402,11 +402,11 @@ public class UsbPrinter {
                 }
             }
         };
-        // Writes run on the single-thread readExecutors, so they keep their order. If that
+        // Writes run on the single-thread writeExecutors, so they keep their order. If that
         // executor is null or shut down, the data is dropped without any message.
-        if (readExecutors[index] !=null) {
-            if (!readExecutors[index] .isShutdown()) {
-                readExecutors[index] .execute(runnable);
+        if (writeExecutors[index] !=null) {
+            if (!writeExecutors[index] .isShutdown()) {
+                writeExecutors[index] .execute(runnable);
             }
         }
     }
