@@ -177,7 +177,7 @@ public class AclasScaleUsb
 		// Get UsbManager from Android.
 		usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 		Log.d("AclasScalerSDK", "AclasScaleUsb 1");
-		driver = new Ch34xDriver(usbManager, this.context, "cn.wch.wchusbdriver.USB_PERMISSION");
+		driver = new Ch34xDriver(usbManager, this.context, ACTION_USB_PERMISSION);
 		scanDevices();
 		registerReceiver();
 	}

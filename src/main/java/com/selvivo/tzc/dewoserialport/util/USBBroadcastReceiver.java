@@ -41,9 +41,8 @@ public final class USBBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // "device" is the key of UsbManager.EXTRA_DEVICE. setiReceiver must be called before a
-        // matching event arrives.
-        UsbDevice usbDevice = intent.getParcelableExtra("device");
+        // setiReceiver must be called before a matching event arrives.
+        UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
         if (pid == usbDevice.getProductId() && vid == usbDevice.getVendorId()) {
             if (intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
