@@ -9,7 +9,6 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -103,7 +102,7 @@ public class AclasScaleUsb
 					String action = intent.getAction();
 					if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 					} else if (ACTION_USB_PERMISSION.equals(action)) {
-						UsbDevice dev = (UsbDevice) intent
+						UsbDevice dev = intent
 								.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 						// Only broadcasts for the device chosen by openDevice are handled.
 						if (dev.getDeviceId()==usbDeviceId) {
@@ -125,7 +124,7 @@ public class AclasScaleUsb
 					else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) 
 					{
 						Log.d("AclasScalerSDK", "ACTION_USB_DEVICE_DETACHED");
-						UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+						UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 						Log.d("AclasScalerSDK", "ACTION_USB_DEVICE_DETACHED1");
 						String deviceName = device.getDeviceName();
 						Log.d("AclasScalerSDK", "ACTION_USB_DEVICE_DETACHED2");
@@ -178,7 +177,7 @@ public class AclasScaleUsb
 		// Get UsbManager from Android.
 		usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 		Log.d("AclasScalerSDK", "AclasScaleUsb 1");
-		driver = new Ch34xDriver(usbManager, this.context, "cn.wch.wchusbdriver.USB_PERMISSION");
+		driver = new Ch34xDriver(usbManager, this.context, ACTION_USB_PERMISSION);
 		scanDevices();
 		registerReceiver();
 	}
@@ -692,7 +691,6 @@ public class AclasScaleUsb
 							if(listener!=null)
 							{
 								listener.OnReturnInfo(RTNCODE.RTNCODE_GETID,String.valueOf(deviceIndex)+","+scaleId);
-								new Date();
 							}
 						}
 						else
