@@ -51,7 +51,7 @@ public class Weigher {
             mDevicePort = "/dev/ttyS4";
         }
 
-        mSensorScale.openScale(mDevicePort, 115200, connect -> {
+        mSensorScale.openScale(mDevicePort, SensorScale.BAUD_485, connect -> {
             mConnect = connect;
             Log.d(TAG, "init " + mConnect);
 
@@ -97,7 +97,7 @@ public class Weigher {
         com.t507.System.init();
 
         initScale();
-        mSensorScale.config(mDevicePort, 115200, 5000L, result -> {
+        mSensorScale.config(mDevicePort, SensorScale.BAUD_485, SensorScale.DEFAULT_WAIT_TIME, result -> {
 
         });
     }

@@ -57,7 +57,7 @@ public class Weigher2 {
         if ("pcb_908".equals(model)) mDevicePort = "/dev/ttyS4";
         // The port is opened at 115200 baud. The connect result arrives asynchronously through
         // onInit, not as a return value.
-        mSensorScale.openScale(mDevicePort, 115200, (bool) -> {
+        mSensorScale.openScale(mDevicePort, SensorScale.BAUD_485, (bool) -> {
             mConnect = bool;
             Log.d(TAG, "init " + mConnect);
             ThreadUtils.runOnUiThread(new Runnable() {
@@ -87,7 +87,7 @@ public class Weigher2 {
         }
         com.t507.System.init();
         initScale();
-        mSensorScale.config(mDevicePort, 115200, 5000L, (result) -> {
+        mSensorScale.config(mDevicePort, SensorScale.BAUD_485, SensorScale.DEFAULT_WAIT_TIME, (result) -> {
         });
     }
 
