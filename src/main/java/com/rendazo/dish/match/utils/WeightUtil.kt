@@ -60,9 +60,9 @@ object WeightUtil {
                 // Posted to the main looper, so the logging runs after this callback returns.
                 runOnUiThread {
                     val str = when (state) {
-                        0 -> "不稳定"
-                        1 -> "稳定"
-                        2 -> "量程溢出"
+                        Weigher.STATE_UNSTABLE -> "不稳定"
+                        Weigher.STATE_STABLE -> "稳定"
+                        Weigher.STATE_OVER_WEIGHT -> "量程溢出"
                         else -> ""
                     }
                     // weight is in grams, so dividing by 1000f gives kg: 1500 logs as 1.5. An
@@ -83,11 +83,11 @@ object WeightUtil {
                 // Only these codes have text, so any other code logs an empty message. For 2000
                 // the device model is appended.
                 val msg = when (errCode) {
-                    1001 -> "电子称未初始化"
-                    1002 -> "开机零位异常"
-                    1003 -> "传感器故障"
-                    1004 -> "鉴别率超出范围"
-                    2000 -> "主板不支持, " + Build.MODEL
+                    Weigher.ERR_001 -> "电子称未初始化"
+                    Weigher.ERR_002 -> "开机零位异常"
+                    Weigher.ERR_003 -> "传感器故障"
+                    Weigher.ERR_004 -> "鉴别率超出范围"
+                    Weigher.ERR_PCB_NOT_SUPPORT -> "主板不支持, " + Build.MODEL
                     else -> ""
                 }
                 Log.d("WeightUtil", msg)
