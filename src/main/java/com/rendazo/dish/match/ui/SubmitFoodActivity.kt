@@ -8,7 +8,6 @@ import android.util.SparseIntArray
 import android.widget.FrameLayout
 import androidx.core.util.forEach
 import androidx.lifecycle.ViewModelProvider
-import com.zenleto.Weigher
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.rendazo.dish.match.R
@@ -33,6 +32,7 @@ import com.rendazo.dish.match.utils.ext.toast
 import com.rendazo.dish.match.utils.ext.visible
 import com.rendazo.dish.match.viewmodel.AppViewModel
 import com.rendazo.dish.match.viewmodel.factory.AppFactory
+import com.zenleto.Weigher
 
 /**
  * 保存菜品信息
